@@ -74,9 +74,11 @@ public final class Servers {
 	private static void serve(HttpExchange exchange) throws IOException {
 		Request request = new Request();
 		request.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":.*", "");
-		request.path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		// From the request line as sent: a path such as "//auth" would otherwise parse as a host.
+		String[] target = exchange.getRequestURI().toString().split("\\?", 2);
+		request.path = target[0].replaceAll("/+", "/");
 		request.method = exchange.getRequestMethod();
-		parse(exchange.getRequestURI().getRawQuery(), request.params);
+		parse(target.length > 1 ? target[1] : null, request.params);
 		parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
 		Handler handler = routes.get(request.path);
 		for (Map.Entry<String, Handler> route : routes.entrySet()) {
