@@ -1,13 +1,12 @@
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -59,9 +58,19 @@ public final class Servers {
 		PayServer.register();
 		AuthServer.register();
 		for (int port : new int[] { 80, 9000 }) {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-			server.createContext("/", Servers::serve);
-			server.start();
+			final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			Thread accept = new Thread(() -> {
+				while (true) {
+					try {
+						final Socket socket = server.accept();
+						new Thread(() -> serve(socket)).start();
+					} catch (IOException e) {
+						return;
+					}
+				}
+			}, "server stand-in " + port);
+			accept.setDaemon(true);
+			accept.start();
 		}
 		started = true;
 	}
@@ -71,41 +80,76 @@ public final class Servers {
 		return json + "00000000000000000000000000000000";
 	}
 
-	private static void serve(HttpExchange exchange) throws IOException {
-		Request request = new Request();
-		request.host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceAll(":.*", "");
-		// From the request line as sent: a path such as "//auth" would otherwise parse as a host.
-		String[] target = exchange.getRequestURI().toString().split("\\?", 2);
-		request.path = target[0].replaceAll("/+", "/");
-		request.method = exchange.getRequestMethod();
-		parse(target.length > 1 ? target[1] : null, request.params);
-		parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), request.params);
-		Handler handler = routes.get(request.path);
-		for (Map.Entry<String, Handler> route : routes.entrySet()) {
-			if (handler == null && route.getKey().endsWith("/") && request.path.startsWith(route.getKey())) {
-				handler = route.getValue();
+	/**
+	 * Answers one request and closes the connection. Plain sockets keep header names as written
+	 * (the SDK compares "X-IGG" case-sensitively).
+	 */
+	private static void serve(Socket socket) {
+		try {
+			InputStream in = socket.getInputStream();
+			String[] line = readLine(in).split(" ");
+			Request request = new Request();
+			request.method = line[0];
+			int length = 0;
+			for (String header; !(header = readLine(in)).isEmpty();) {
+				String name = header.substring(0, header.indexOf(':')).trim();
+				String value = header.substring(header.indexOf(':') + 1).trim();
+				if (name.equalsIgnoreCase("Host")) {
+					request.host = value.replaceAll(":.*", "");
+				} else if (name.equalsIgnoreCase("Content-Length")) {
+					length = Integer.parseInt(value);
+				}
+			}
+			byte[] body = new byte[length];
+			for (int n = 0; n < length;) {
+				n += Math.max(0, in.read(body, n, length - n));
+			}
+			String[] target = line[1].split("\\?", 2);
+			request.path = target[0].replaceAll("/+", "/");
+			parse(target.length > 1 ? target[1] : null, request.params);
+			parse(new String(body, StandardCharsets.UTF_8), request.params);
+			Handler handler = routes.get(request.path);
+			for (Map.Entry<String, Handler> route : routes.entrySet()) {
+				if (handler == null && route.getKey().endsWith("/") && request.path.startsWith(route.getKey())) {
+					handler = route.getValue();
+				}
+			}
+			String answer;
+			if (handler == null) {
+				request.status = 404;
+				answer = "";
+			} else {
+				try {
+					answer = handler.answer(request);
+				} catch (Exception e) {
+					request.status = 500;
+					answer = String.valueOf(e);
+				}
+			}
+			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+			StringBuilder head = new StringBuilder("HTTP/1.1 " + request.status + " Stand-in\r\n");
+			for (Map.Entry<String, String> header : request.headers.entrySet()) {
+				head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+			}
+			head.append("Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n");
+			OutputStream out = socket.getOutputStream();
+			out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+			out.write(bytes);
+			out.flush();
+			socket.close();
+		} catch (IOException e) {
+			System.out.println("server stand-in: " + e);
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) != -1 && c != '\n';) {
+			if (c != '\r') {
+				line.write(c);
 			}
 		}
-		String body;
-		if (handler == null) {
-			request.status = 404;
-			body = "";
-		} else {
-			try {
-				body = handler.answer(request);
-			} catch (Exception e) {
-				request.status = 500;
-				body = String.valueOf(e);
-			}
-		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		for (Map.Entry<String, String> header : request.headers.entrySet()) {
-			exchange.getResponseHeaders().add(header.getKey(), header.getValue());
-		}
-		exchange.sendResponseHeaders(request.status, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		return line.toString(StandardCharsets.UTF_8);
 	}
 
 	private static void parse(String text, Map<String, String> into) {
@@ -118,14 +162,5 @@ public final class Servers {
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -9,13 +9,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,6 +29,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evnoMex.AlarmReceiver;
+
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.Test;
@@ -32,10 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -44,7 +53,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,13 +76,22 @@ public class Session {
 	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
 	private ActivityController<? extends Activity> game;
 	private NetworkInfo network;
-	private int notificationsShown;
+	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
+	private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Object lastDialog;
 
 	@Test
 	public void run() throws Exception {
 		Servers.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// A device has external storage (the obb dir lives there).
+		File storage = ShadowEnvironment.addExternalDir("storage");
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		// Robolectric keeps the caller's Intent in a PendingIntent instead of a copy; made here
+		// first, the alarms' PendingIntents each keep their own text as on a device.
+		for (int i = 0; i < 10; i++) {
+			PendingIntent.getBroadcast(app, i, new Intent(app, AlarmReceiver.class), 0);
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		game = bringUp(launch);
 		settle();
@@ -238,15 +261,18 @@ public class Session {
 	}
 
 	/** Lets the clock run: the main looper's delayed work and the alarms that fall due fire. */
-	private void clock(long seconds) {
+	private void clock(long seconds) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager shadow = shadowOf(alarms);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadow.getScheduledAlarms())) {
+		List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadow.getScheduledAlarms());
+		due.sort(null);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
 			boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
 			long now = elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
 			if (alarm.triggerAtTime <= now) {
 				shadow.fireAlarm(alarm);
+				settle();
 			}
 		}
 	}
@@ -284,9 +310,30 @@ public class Session {
 		}
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
 			changed = true;
+			// Robolectric lists a bind as a start too; a running service is not created again.
+			if (services.containsKey(intent.getComponent())) {
+				continue;
+			}
 			System.out.println("system <- service " + intent.getComponent().getShortClassName());
-			Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
-					.create().startCommand(0, 1);
+			ServiceController<? extends Service> service = Robolectric.buildService(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+			// As the system does once a service is up, clients bound earlier get its binder.
+			IBinder binder = service.get().onBind(intent);
+			if (binder != null) {
+				shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+				for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+					connection.onServiceConnected(intent.getComponent(), binder);
+				}
+			}
+			service.startCommand(0, 1);
+			services.put(intent.getComponent(), service);
+		}
+		for (ServiceController<? extends Service> service : new ArrayList<ServiceController<? extends Service>>(services.values())) {
+			if (shadowOf(service.get()).isStoppedBySelf()) {
+				changed = true;
+				System.out.println("system <- stopped " + service.get().getClass().getName());
+				services.values().remove(service.destroy());
+			}
 		}
 		for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(activities)) {
 			if (controller.get().isFinishing()) {
@@ -318,12 +365,12 @@ public class Session {
 	private void report() {
 		GameLibrary.take();
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> all = shadowOf(manager).getAllNotifications();
-		for (int i = notificationsShown; i < all.size(); i++) {
-			System.out.println("screen <- notification \"" + all.get(i).extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
-					+ all.get(i).extras.getCharSequence(Notification.EXTRA_TEXT));
+		for (Notification shown : shadowOf(manager).getAllNotifications()) {
+			if (notificationsShown.add(shown)) {
+				System.out.println("screen <- notification \"" + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
+						+ shown.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
 		}
-		notificationsShown = all.size();
 		Object dialog = ShadowAlertDialog.getLatestDialog();
 		if (dialog != null && dialog != lastDialog) {
 			lastDialog = dialog;
@@ -338,6 +385,8 @@ public class Session {
 		if (top != null) {
 			print(top.getWindow().getDecorView());
 		}
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		System.out.println("clipboard: " + clipboard.getText());
 	}
 
 	private static void print(View view) {

@@ -48,7 +48,7 @@ public class AuthRequestReceiver extends BroadcastReceiver {
             	public void run() {
             		try {
                     	String url = "http://login.m.game.example/permission/request?"; 
-                    	String sParam = "app_id=11&game_id=" + gameID + "" + iggid + 
+                    	String sParam = "app_id=11&game_id=" + gameID + "&igg_id=" + iggid + 
                         		"&access_key=" + signKey;
                     	String response = NetTool.executeHttpGet(url+sParam);                    	
                     	Log.v("AuthRequestReceiver", "igg AuthRequestReceiver token return");

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import com.evnoMex.PushData;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -164,7 +165,6 @@ public class ColService extends Service {
 				return;
 			} 
 			PushData aPush = m_notifyList.get(0);
-			m_TimeBegin += aPush.iPushTime; 
 		}
 	}
 	
