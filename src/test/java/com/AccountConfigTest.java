@@ -1,0 +1,130 @@
+package com;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.syvitia.android.kingdomsmobile.col;
+import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.IGGAccountSession;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.lib.GameLibrary;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ConfigServer;
+import standin.Servers;
+
+/** Game config (B8, B9) and push (B10) through AccountHelper on a launched game. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountConfigTest {
+
+	private static final String GAME_ID = "YOUR_IGG_GAME_ID";
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits for the engine's next call of that name and returns it. */
+	private static String engineCall(String name) throws InterruptedException {
+		List<String> calls = new ArrayList<String>();
+		waitFor(() -> {
+			calls.addAll(GameLibrary.take());
+			return calls.stream().anyMatch(call -> call.startsWith(name + "("));
+		});
+		return calls.stream().filter(call -> call.startsWith(name + "(")).findFirst().get();
+	}
+
+	/** Launches the game and logs the device guest in, as the engine does; returns the IGG id. */
+	private static String launchAndLogIn() throws Exception {
+		Servers.start();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		Robolectric.buildActivity(col.class).setup();
+		GameLibrary.take();
+		AccountHelper.autoLogin();
+		engineCall("LoginGame");
+		return IGGAccountSession.currentSession.getIGGId();
+	}
+
+	/** B8: the config text and the server's time reach the engine, then push is registered (B10). */
+	@Test
+	public void requestGameConfigReportsConfigAndRegistersPush() throws Exception {
+		String iggId = launchAndLogIn();
+
+		AccountHelper.requestGameConfig();
+
+		String call = engineCall("onGameConfig");
+		String prefix = "onGameConfig({\"game_id\":\"" + GAME_ID + "\",\"maintenance\":false}, ";
+		assertTrue(call, call.startsWith(prefix));
+		long serverTime = Long.parseLong(call.substring(prefix.length(), call.length() - 1));
+		assertTrue(call, Math.abs(serverTime - System.currentTimeMillis() / 1000) < 60);
+		waitFor(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
+	}
+
+	/** B8 with the config servers down: nothing cached gives ("", 0); after a good load, the cached copy. */
+	@Test
+	public void configServersDownGiveTheCachedCopyOrNothing() throws Exception {
+		launchAndLogIn();
+		try {
+			ConfigServer.setDown(true);
+			AccountHelper.requestGameConfig();
+			assertEquals("onGameConfig(, 0)", engineCall("onGameConfig"));
+
+			ConfigServer.setDown(false);
+			AccountHelper.requestGameConfig();
+			String loaded = engineCall("onGameConfig");
+
+			ConfigServer.setDown(true);
+			AccountHelper.requestGameConfig();
+			assertEquals(loaded, engineCall("onGameConfig"));
+		} finally {
+			ConfigServer.setDown(false);
+		}
+	}
+
+	/** B9: game id, key and IDC (0 SND, 1 TW, 2 SG, 3 EU, else SND); clearAcesskey blanks the key. */
+	@Test
+	public void setGameConfigAndClearAccessKey() throws Exception {
+		launchAndLogIn();
+
+		AccountHelper.setGameConfig("1051", "secret", 2);
+		assertEquals("1051", IGGSDK.sharedInstance().getGameId());
+		assertEquals("secret", IGGSDK.sharedInstance().getSecretKey());
+		assertEquals(IGGSDKConstant.IGGIDC.SG, IGGSDK.sharedInstance().getIDC());
+		AccountHelper.setGameConfig("1051", "secret", 7);
+		assertEquals(IGGSDKConstant.IGGIDC.SND, IGGSDK.sharedInstance().getIDC());
+
+		AccountHelper.clearAcesskey();
+		assertEquals("", IGGAccountSession.currentSession.getAccesskey());
+		assertTrue(!IGGAccountSession.currentSession.isValid());
+	}
+
+	/** B10: switchLanguage takes the IGG id off the push server again. */
+	@Test
+	public void switchLanguageUnregistersPush() throws Exception {
+		String iggId = launchAndLogIn();
+		AccountHelper.requestGameConfig();
+		engineCall("onGameConfig");
+		waitFor(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
+
+		AccountHelper.switchLanguage();
+
+		waitFor(() -> ConfigServer.pushRegistration(GAME_ID, iggId) == null);
+	}
+}
