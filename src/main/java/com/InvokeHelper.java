@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.google.android.vending.expansion.downloader.Constants;
 import com.syvitia.android.kingdomsmobile.PreferencesUtils;
 import com.syvitia.android.kingdomsmobile.col;
+import com.syvitia.android.kingdomsmobile.url;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -291,6 +292,7 @@ public class InvokeHelper {
 		if ("".equals(downloadurl.trim())) {
 			return;
 		}
+		url.openUrl(downloadurl);
 	}
 
 	public static void browserToJump(String downloadurl) {
@@ -299,7 +301,7 @@ public class InvokeHelper {
 		if ("".equals(downloadurl.trim())) {
 			return;
 		}
-		
+		url.openUrl(downloadurl);
 	}
 
 	public static void createShortcut() {
@@ -499,7 +501,7 @@ public class InvokeHelper {
 		if ("".equals(downloadurl.trim())) {
 			return;
 		}
-		
+		url.openUrl(downloadurl);
 	}
 
 	public static void tapjoyLink(String IGGID) {

@@ -9,13 +9,18 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Stand-in for the Facebook SDK's AppEventsLogger (not rebuilt): sends nothing; it keeps each
- * activateApp, deactivateApp and logged event as a line, e.g. "activateApp" or
+ * Stand-in for the Facebook SDK's AppEventsLogger (not rebuilt): sends nothing; it prints and keeps
+ * each activateApp, deactivateApp and logged event as a line, e.g. "activateApp" or
  * "fb_mobile_purchase 4.99 {fb_content_id=gem1, igg_id=1001}", for a test to read with take().
  */
 public class AppEventsLogger {
 
 	private static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+	private static void keep(String event) {
+		events.add(event);
+		System.out.println("facebook <- " + event);
+	}
 
 	private AppEventsLogger() {
 	}
@@ -25,19 +30,19 @@ public class AppEventsLogger {
 	}
 
 	public static void activateApp(Context context) {
-		events.add("activateApp");
+		keep("activateApp");
 	}
 
 	public static void deactivateApp(Context context) {
-		events.add("deactivateApp");
+		keep("deactivateApp");
 	}
 
 	public void logEvent(String eventName, Bundle parameters) {
-		events.add(eventName + " " + text(parameters));
+		keep(eventName + " " + text(parameters));
 	}
 
 	public void logEvent(String eventName, double valueToSum, Bundle parameters) {
-		events.add(eventName + " " + valueToSum + " " + text(parameters));
+		keep(eventName + " " + valueToSum + " " + text(parameters));
 	}
 
 	/** Returns the lines kept since the last take, and forgets them. */
