@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -69,24 +68,10 @@ public class UUIDUtil {
 			preferences.edit().putString(KEY_UUID, uuid).commit();
 		}
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			// When it can't be written, the card stays without a UUID and this app's copy is used.
 			File file = new File(Environment.getExternalStorageDirectory(), SD_UUID_FILE);
-			file.getParentFile().mkdirs();
-			OutputStream out = null;
-			try {
-				out = new FileOutputStream(file);
-				out.write(uuid.getBytes(StandardCharsets.UTF_8));
-			} catch (IOException e) {
-				// The card stays without a UUID; this app's copy is still used.
-				e.printStackTrace();
-			} finally {
-				if (out != null) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			}
+			FileHelper.writeSDFromInput(file.getParent(), file.getName(),
+					new ByteArrayInputStream(uuid.getBytes(StandardCharsets.UTF_8)));
 		}
 		return uuid;
 	}
