@@ -79,6 +79,7 @@ public class Session {
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
 	private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Object lastDialog;
+	private final Set<ShadowAlarmManager.ScheduledAlarm> alarmsShown = Collections.newSetFromMap(new IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Boolean>());
 
 	@Test
 	public void run() throws Exception {
@@ -268,13 +269,17 @@ public class Session {
 		List<ShadowAlarmManager.ScheduledAlarm> due = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(shadow.getScheduledAlarms());
 		due.sort(null);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : due) {
-			boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
-			long now = elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
-			if (alarm.triggerAtTime <= now) {
+			if (alarm.triggerAtTime <= now(alarm)) {
 				shadow.fireAlarm(alarm);
 				settle();
 			}
 		}
+	}
+
+	/** The time on the clock the alarm is set by. */
+	private static long now(ShadowAlarmManager.ScheduledAlarm alarm) {
+		boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
+		return elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
 	}
 
 	/** Runs the main looper until the app's work settles, bringing up what it started. */
@@ -371,6 +376,15 @@ public class Session {
 						+ shown.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
 		}
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+			if (!alarmsShown.contains(alarm)) {
+				System.out.println("system <- alarm set, due in " + (alarm.triggerAtTime - now(alarm)) / 1000 + " s");
+			}
+		}
+		alarmsShown.clear();
+		alarmsShown.addAll(scheduled);
 		Object dialog = ShadowAlertDialog.getLatestDialog();
 		if (dialog != null && dialog != lastDialog) {
 			lastDialog = dialog;
