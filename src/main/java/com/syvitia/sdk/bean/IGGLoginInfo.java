@@ -77,16 +77,8 @@ public class IGGLoginInfo {
 		return checkBindType;
 	}
 
-	public void setCheckBindType(String checkBindType) {
-		this.checkBindType = checkBindType;
-	}
-
 	public String getCheckAllBindType() {
 		return checkAllBindType;
-	}
-
-	public void setCheckAllBindType(String checkAllBindType) {
-		this.checkAllBindType = checkAllBindType;
 	}
 
 	public String getGooglePlusToken() {
@@ -133,15 +125,7 @@ public class IGGLoginInfo {
 		return flag;
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
-	}
-
 	public String getAuthCode() {
 		return authCode;
-	}
-
-	public void setAuthCode(String authCode) {
-		this.authCode = authCode;
 	}
 }
