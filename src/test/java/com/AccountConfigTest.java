@@ -2,9 +2,7 @@ package com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.syvitia.android.kingdomsmobile.col;
@@ -14,7 +12,6 @@ import com.syvitia.sdk.account.IGGAccountSession;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.Test;
@@ -32,19 +29,10 @@ public class AccountConfigTest {
 
 	private static final String GAME_ID = "YOUR_IGG_GAME_ID";
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** Waits for the engine's next call of that name and returns it. */
 	private static String engineCall(String name) throws InterruptedException {
 		List<String> calls = new ArrayList<String>();
-		waitFor(() -> {
+		MainLooper.runUntil(() -> {
 			calls.addAll(GameLibrary.take());
 			return calls.stream().anyMatch(call -> call.startsWith(name + "("));
 		});
@@ -74,7 +62,7 @@ public class AccountConfigTest {
 		assertTrue(call, call.startsWith(prefix));
 		long serverTime = Long.parseLong(call.substring(prefix.length(), call.length() - 1));
 		assertTrue(call, Math.abs(serverTime - System.currentTimeMillis() / 1000) < 60);
-		waitFor(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
+		MainLooper.runUntil(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
 	}
 
 	/** B8 with the config servers down: nothing cached gives ("", 0); after a good load, the cached copy. */
@@ -121,10 +109,10 @@ public class AccountConfigTest {
 		String iggId = launchAndLogIn();
 		AccountHelper.requestGameConfig();
 		engineCall("onGameConfig");
-		waitFor(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
+		MainLooper.runUntil(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
 
 		AccountHelper.switchLanguage();
 
-		waitFor(() -> ConfigServer.pushRegistration(GAME_ID, iggId) == null);
+		MainLooper.runUntil(() -> ConfigServer.pushRegistration(GAME_ID, iggId) == null);
 	}
 }

@@ -1,12 +1,10 @@
 package com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.google.payment.IabHelper;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.Servers;
 
@@ -53,9 +50,9 @@ public class ProductHelperTest {
 	private void prepare() throws Exception {
 		AccountHelper.loginByDeviceInfo();
 		Robolectric.buildActivity(SwitchsToDeviceLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();
-		settle(() -> GameLibrary.take().contains("onSwitchLoginError(0)"));
+		MainLooper.runUntil(() -> GameLibrary.take().contains("onSwitchLoginError(0)"));
 		ProductHelper.requestProducts();
-		settle(() -> ProductHelper.s_Instance.paymentManager.isAvailable() && ProductHelper.s_Instance.products != null);
+		MainLooper.runUntil(() -> ProductHelper.s_Instance.paymentManager.isAvailable() && ProductHelper.s_Instance.products != null);
 	}
 
 	/** The person leaves the store's purchase screen with resultCode. */
@@ -68,18 +65,8 @@ public class ProductHelperTest {
 	/** What the engine receives until the purchase ends. */
 	private static List<String> purchaseEnd() throws Exception {
 		List<String> calls = new ArrayList<String>();
-		settle(() -> calls.addAll(GameLibrary.take()) && calls.get(calls.size() - 1).startsWith("onBuyProduct("));
+		MainLooper.runUntil(() -> calls.addAll(GameLibrary.take()) && calls.get(calls.size() - 1).startsWith("onBuyProduct("));
 		return calls;
-	}
-
-	private static void settle(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-		}
-		fail("timed out");
 	}
 
 	@Test

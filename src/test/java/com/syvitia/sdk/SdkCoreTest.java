@@ -19,7 +19,8 @@ import com.syvitia.android.kingdomsmobile.col;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
+
+import com.MainLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +38,6 @@ public class SdkCoreTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	/** First launch: the advertising id goes in front of the MAC and the Android id, and is stored. */
 	@Test
 	public void firstLaunchJoinsAdvertisingIdMacAndAndroidId() throws Exception {
@@ -57,7 +49,7 @@ public class SdkCoreTest {
 		Robolectric.buildActivity(col.class).setup();
 
 		String expected = "gaid=" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId() + ",mac=00:1a:2b:3c:4d:5e,aid=" + AID;
-		waitFor(() -> expected.equals(IGGSDK.sharedInstance().getDeviceRegisterId()));
+		MainLooper.runUntil(() -> expected.equals(IGGSDK.sharedInstance().getDeviceRegisterId()));
 		assertEquals(expected, new IGGDeviceStorage(app).currentDeviceUID());
 	}
 

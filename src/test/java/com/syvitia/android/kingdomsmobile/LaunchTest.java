@@ -3,13 +3,12 @@ package com.syvitia.android.kingdomsmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.MainLooper;
 import com.syvitia.sdk.IGGSDK;
 
 import org.junit.Test;
@@ -34,10 +33,7 @@ public class LaunchTest {
 		assertSame(game, col.s_Instance);
 		assertEquals("YOUR_IGG_GAME_ID", IGGSDK.sharedInstance().getGameId());
 		// The advertising id part arrives from a worker thread through the main looper.
-		for (int i = 0; i < 100 && IGGSDK.sharedInstance().getDeviceRegisterId() == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		MainLooper.runUntil(() -> IGGSDK.sharedInstance().getDeviceRegisterId() != null);
 		String registerId = IGGSDK.sharedInstance().getDeviceRegisterId();
 		assertTrue(registerId, registerId.matches("(uuid|gaid|mac|aid)=.+"));
 		assertTrue(GlobalApplication.getInstance().getmWeixinAPI() != null);

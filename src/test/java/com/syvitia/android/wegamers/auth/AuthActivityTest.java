@@ -2,13 +2,11 @@ package com.syvitia.android.wegamers.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -19,6 +17,8 @@ import com.syvitia.sdk.account.IGGAccountSession;
 
 import org.cocos2dx.lib.GameLibrary;
 import org.junit.BeforeClass;
+import com.MainLooper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -48,7 +47,7 @@ public class AuthActivityTest {
 	private static String logIn() throws Exception {
 		Robolectric.buildActivity(col.class).setup();
 		AccountHelper.autoLogin();
-		settle(() -> GameLibrary.take().toString().contains("LoginGame("));
+		MainLooper.runUntil(() -> GameLibrary.take().toString().contains("LoginGame("));
 		// onGameLogin works once per process: let it run here and leave the flag as it was.
 		Field once = AccountHelper.class.getDeclaredField("bInitAF");
 		once.setAccessible(true);
@@ -70,19 +69,8 @@ public class AuthActivityTest {
 				.putExtra(WeGamersConstant.RES_AUTH_CANCEL, "Cancel");
 		AuthActivity activity = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
 		TextView id = activity.findViewById(R.id.tv_igg_id);
-		settle(() -> activity.isFinishing() || id.getText().toString().equals("ID: " + iggId));
+		MainLooper.runUntil(() -> activity.isFinishing() || id.getText().toString().equals("ID: " + iggId));
 		return activity;
-	}
-
-	/** Runs the main looper until done holds; the receiver asks the server on its own thread. */
-	private static void settle(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-		}
-		fail("no answer");
 	}
 
 	/** The answer sent back to the calling app, with its result code checked. */
