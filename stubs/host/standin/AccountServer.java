@@ -8,12 +8,13 @@ import java.util.Map;
 
 /**
  * Stand-in for the IGG account server (the cgi host's login and bind paths) and the collect
- * server's sign-up path (not rebuilt). Accounts live in memory: a guest id gets the same IGG id
- * each time; an access key resolves to the account it was issued to until its keep_time runs out
- * (or expireKeys); a third-party id (Google e-mail, Facebook user id, read from its token, see the
- * Google and Facebook stand-ins) logs in to the account it is bound to, a new account bound to it
- * when unbound, and binding it to another account answers errCode 10023. Answers follow the SDK's
- * CGI rules: the JSON, then the 32-character trailer; result or result["0"] as the caller reads it.
+ * server's sign-up path (not rebuilt), which accepts the IGG ids issued here. Accounts live in
+ * memory: a guest id gets the same IGG id each time; an access key resolves to the account it was
+ * issued to until its keep_time runs out (or expireKeys); a third-party id (Google e-mail, Facebook
+ * user id, read from its token, see the Google and Facebook stand-ins) logs in to the account it is
+ * bound to, a new account bound to it when unbound, and binding it to another account answers
+ * errCode 10023. Answers follow the SDK's CGI rules: the JSON, then the 32-character trailer;
+ * result or result["0"] as the caller reads it.
  */
 public final class AccountServer {
 
@@ -41,7 +42,7 @@ public final class AccountServer {
 		Servers.route("/public/google_plus_login_igg", AccountServer::googleLogin);
 		Servers.route("/public/3rd_guest_login_igg_by_key", AccountServer::facebookLogin);
 		Servers.route("/public/GuestBind3rdByKey", AccountServer::bind);
-		Servers.route("/client_singup_api.php", request -> "{\"result\":true}");
+		Servers.route("/client_singup_api.php", AccountServer::signUp);
 	}
 
 	/** The IGG id an issued access key belongs to; null for a key unknown or expired. */
@@ -68,6 +69,12 @@ public final class AccountServer {
 			guests.put(guest, iggId);
 		}
 		return Servers.cgi("{\"errCode\":\"0\",\"result\":{\"0\":" + login(iggId, "guest", guest, request) + "}}");
+	}
+
+	/** The collect server's sign-up event: true for an IGG id this server issued, else false. */
+	private static synchronized String signUp(Servers.Request request) {
+		String iggId = request.params.get("igg_id");
+		return "{\"result\":" + (guests.containsValue(iggId) || thirdParty.containsValue(iggId)) + "}";
 	}
 
 	private static synchronized String checkHasBind(Servers.Request request) {

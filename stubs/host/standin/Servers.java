@@ -11,6 +11,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -108,6 +109,7 @@ public final class Servers {
 			request.path = target[0].replaceAll("/+", "/");
 			parse(target.length > 1 ? target[1] : null, request.params);
 			parse(new String(body, StandardCharsets.UTF_8), request.params);
+			System.out.println("server <- " + request.path + " " + new TreeMap<String, String>(request.params));
 			Handler handler = routes.get(request.path);
 			for (Map.Entry<String, Handler> route : routes.entrySet()) {
 				if (handler == null && route.getKey().endsWith("/") && request.path.startsWith(route.getKey())) {

@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -47,8 +48,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +82,8 @@ public class Session {
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
 	private final Set<Notification> notificationsShown = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Object lastDialog;
+	private Notification lastNotification;
+	private boolean paused;
 	private final Set<ShadowAlarmManager.ScheduledAlarm> alarmsShown = Collections.newSetFromMap(new IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Boolean>());
 
 	@Test
@@ -125,9 +130,11 @@ public class Session {
 			return false;
 		case "pause":
 			game.pause();
+			paused = true;
 			break;
 		case "resume":
 			game.resume();
+			paused = false;
 			break;
 		case "destroy":
 			game.pause().stop().destroy();
@@ -195,17 +202,30 @@ public class Session {
 		case "show":
 			show();
 			break;
+		case "tap":
+			// The person taps the latest notification: its content intent is sent.
+			lastNotification.contentIntent.send();
+			break;
 		default:
 			call(words);
 		}
 		return true;
 	}
 
-	/** Calls a static method by class and name, converting each argument to its parameter type. */
+	/**
+	 * Calls a static method by class and name, converting each argument to its parameter type. The
+	 * call is made on a thread of its own, as the engine calls from its GL thread, while the main
+	 * looper keeps running.
+	 */
 	private void call(List<String> words) throws Exception {
 		String className = words.get(0);
 		if (className.startsWith("com.google.payment.")) {
 			throw new IllegalArgumentException("the billing stand-in is set only by a test's own call");
+		}
+		URL where = Session.class.getClassLoader().getResource(className.replace('.', '/') + ".class");
+		if (className.startsWith("org.junit.") || className.startsWith("junit.")
+				|| (where != null && where.getPath().contains("/test-classes/") && !className.startsWith("standin."))) {
+			throw new IllegalArgumentException("tests and their code are not reached from the start");
 		}
 		List<String> args = words.subList(words.size() > 1 ? 2 : 1, words.size());
 		for (Method method : Class.forName(className).getDeclaredMethods()) {
@@ -216,9 +236,25 @@ public class Session {
 					values[i] = convert(args.get(i), method.getParameterTypes()[i]);
 				}
 				method.setAccessible(true);
-				Object result = method.invoke(null, values);
+				Object[] result = new Object[1];
+				Throwable[] failure = new Throwable[1];
+				Thread engine = new Thread(() -> {
+					try {
+						result[0] = method.invoke(null, values);
+					} catch (Throwable e) {
+						failure[0] = e;
+					}
+				}, "engine");
+				engine.start();
+				while (engine.isAlive()) {
+					shadowOf(Looper.getMainLooper()).idle();
+					engine.join(10);
+				}
+				if (failure[0] != null) {
+					throw new Exception(failure[0] instanceof InvocationTargetException ? failure[0].getCause() : failure[0]);
+				}
 				if (method.getReturnType() != void.class) {
-					System.out.println("=> " + text(result));
+					System.out.println("=> " + text(result[0]));
 				}
 				return;
 			}
@@ -254,10 +290,16 @@ public class Session {
 		return words;
 	}
 
+	/** key=value puts a String extra, key:int=value an int. */
 	private static void extras(Intent intent, List<String> pairs) {
 		for (String pair : pairs) {
 			int eq = pair.indexOf('=');
-			intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			String key = pair.substring(0, eq);
+			if (key.endsWith(":int")) {
+				intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(pair.substring(eq + 1)));
+			} else {
+				intent.putExtra(key, pair.substring(eq + 1));
+			}
 		}
 	}
 
@@ -307,7 +349,15 @@ public class Session {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
 			changed = true;
 			ComponentName component = intent.resolveActivity(app.getPackageManager());
-			if (component != null && component.getPackageName().equals(app.getPackageName())) {
+			if (component != null && game != null && activities.contains(game) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+					&& component.getClassName().equals(game.get().getClass().getName())) {
+				// As the launcher's intent does, this brings the running game forward; none is created.
+				System.out.println("system <- front " + component.getClassName());
+				if (paused) {
+					game.resume();
+					paused = false;
+				}
+			} else if (component != null && component.getPackageName().equals(app.getPackageName())) {
 				bringUp(intent.setComponent(component));
 			} else {
 				System.out.println("system <- intent " + intent + " " + (intent.getExtras() == null ? "" : intent.getExtras()));
@@ -372,6 +422,7 @@ public class Session {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification shown : shadowOf(manager).getAllNotifications()) {
 			if (notificationsShown.add(shown)) {
+				lastNotification = shown;
 				System.out.println("screen <- notification \"" + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
 						+ shown.extras.getCharSequence(Notification.EXTRA_TEXT));
 			}
@@ -401,6 +452,8 @@ public class Session {
 		}
 		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		System.out.println("clipboard: " + clipboard.getText());
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		System.out.println("music volume: " + audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	private static void print(View view) {

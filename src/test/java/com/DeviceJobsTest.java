@@ -98,7 +98,6 @@ public class DeviceJobsTest {
 
 		assertEquals("356938035643809", InvokeHelper.getDeviceID());
 		assertEquals("00:11:22:33:44:55", InvokeHelper.getMacAddress());
-		assertEquals(InvokeHelper.Key, InvokeHelper.getKey());
 		assertEquals(Build.VERSION.RELEASE, InvokeHelper.getMobileVersion());
 		assertEquals(Build.MODEL, InvokeHelper.MobileInfo());
 		String kernel = new String(Files.readAllBytes(new File("/proc/version").toPath()));

@@ -11,6 +11,7 @@ import com.google.payment.IabHelper;
 import com.syvitia.android.kingdomsmobile.col;
 
 import org.cocos2dx.lib.GameLibrary;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,14 @@ public class ProductHelperTest {
 		game = Robolectric.buildActivity(col.class).setup().get();
 		GameLibrary.take();
 		AdWordsConversionReporter.take();
+	}
+
+	/** The store answers unpaid again after each test, also after one that failed before its purchase. */
+	@After
+	public void storeAnswersUnpaidAgain() throws Exception {
+		Field payNext = IabHelper.class.getDeclaredField("payNext");
+		payNext.setAccessible(true);
+		payNext.set(null, false);
 	}
 
 	/** Logs in as the device guest, then the engine asks for the products (P1). */

@@ -72,7 +72,7 @@ public class DeviceUtil {
 					}
 				});
 			}
-		}).start();
+		}, "advertising id").start();
 	}
 
 	/** The app's versionName, "" when the package info cannot be read. */

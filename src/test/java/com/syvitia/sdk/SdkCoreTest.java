@@ -60,7 +60,12 @@ public class SdkCoreTest {
 		AdvertisingIdClient.setAvailable(false);
 		try {
 			Robolectric.buildActivity(col.class).setup();
-			Thread.sleep(200);
+			// Waits for the worker that asks for the advertising id, then runs what it posted.
+			for (Thread worker : Thread.getAllStackTraces().keySet()) {
+				if (worker.getName().equals("advertising id")) {
+					worker.join();
+				}
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			AdvertisingIdClient.setAvailable(true);
