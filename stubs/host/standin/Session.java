@@ -349,7 +349,7 @@ public class Session {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
 			changed = true;
 			ComponentName component = intent.resolveActivity(app.getPackageManager());
-			if (component != null && game != null && activities.contains(game) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+			if (component != null && activities.contains(game) && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& component.getClassName().equals(game.get().getClass().getName())) {
 				// As the launcher's intent does, this brings the running game forward; none is created.
 				System.out.println("system <- front " + component.getClassName());
