@@ -76,6 +76,7 @@ public class IGGImageUtils {
 
         Bitmap newBitmap = bf.decodeStream(isBm);
         savePic(newBitmap, picPath);
+        isBm.reset();
         return isBm;
     }
 
@@ -98,7 +99,7 @@ public class IGGImageUtils {
         try {
             FileOutputStream fos = new FileOutputStream(saveFileName);
             if (null != fos) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                bmp.compress(format, 100, fos);
                 fos.flush();
                 fos.close();
             }

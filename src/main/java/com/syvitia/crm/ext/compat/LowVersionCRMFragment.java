@@ -21,7 +21,7 @@ import java.util.Locale;
 public class LowVersionCRMFragment extends IGGMenuFragment {
 
 
-    private static final String WEB_CRM_URL = "http://crm-portal.example/game/service/1030029902?signed_key=%s&mobile=1&dev_ver=%s&game_ver=%s&l=%s&login";
+    private static final String WEB_CRM_URL = "https://crm-portal.example/game/service/1030029902?signed_key=%s&mobile=1&dev_ver=%s&game_ver=%s&l=%s&login";
 
     private View lowVersionCRMView = null;
     private WebView crmContentView;

@@ -93,6 +93,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                callback.onFailure(e);
             }
         }
     }
@@ -122,6 +123,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(e);
         }
     }
 
@@ -153,6 +155,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(e);
         }
     }
 
@@ -186,6 +189,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(e);
         }
     }
 
@@ -220,6 +224,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailure(e);
         }
     }
 
