@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Binds a Facebook account to the current IGG account. onFaceBookBindError codes: 0 bound, 1
- * already bound to another id, 2 bind failed, 3 graph request error, 4 non-200 graph response, 5
- * Facebook login error.
+ * already bound to another id, 2 bind failed, 3 graph request error or unreadable reply, 4
+ * non-200 graph response, 5 Facebook login error.
  */
 public class BindingToFaceBookActivity extends Activity{
 
@@ -148,6 +148,8 @@ public class BindingToFaceBookActivity extends Activity{
 
 									}
 								} catch (Exception ex) {
+									GameInstance.getJniCall().onFaceBookBindError(3);
+									finish();
 								}
 							}
 						});
@@ -163,6 +165,7 @@ public class BindingToFaceBookActivity extends Activity{
 			@Override
 			public void onError(FacebookException exception) {
 				GameInstance.getJniCall().onFaceBookBindError(5);//登录Facebook失败，请重新尝试
+				finish();
 			}
 		});
 	}

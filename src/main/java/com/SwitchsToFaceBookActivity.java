@@ -102,8 +102,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 								JSONObject object,
 								GraphResponse response) {
 							// Graph error sends 1 and a non-200 response sends 4. An exception,
-							// e.g. a missing "id" or "name", is swallowed and leaves the activity
-							// open with no report.
+							// e.g. a missing "id" or "name", sends 1 too.
 							try {
 								if (response.getError() != null) {
 									GameInstance.getJniCall().onSwitchFaceBookError(1);
@@ -152,7 +151,8 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 									finish();
 								}
 							} catch (Exception e) {
-
+								GameInstance.getJniCall().onSwitchFaceBookError(1);
+								finish();
 							}
 						}
 					});
@@ -168,8 +168,8 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 				@Override
 				public void onError(FacebookException e) {
 					Log.e(TAG,"e: "+e);
-					// Reports 5 but does not finish the activity.
 					GameInstance.getJniCall().onSwitchFaceBookError(5);
+					finish();
 				}
 			});
 		}

@@ -118,6 +118,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void facebookLoginErrorReportsAndCloses() throws Exception {
+		LoginManager.setAnswer(null, null);
+		LoginManager.getInstance().logOut();
+		AccountHelper.bindFaceBook();
+		Activity bind = open();
+		AccountHelper.loginByFaceBook();
+		Activity login = open();
+		assertEquals(asList("onFaceBookBindError(5)", "onSwitchFaceBookError(5)"), engine());
+		assertTrue(bind.isFinishing());
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
 	public void b5BindToGooglePlay() throws Exception {
 		AccountHelper.autoLogin();
 		engine();
