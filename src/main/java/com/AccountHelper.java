@@ -506,6 +506,7 @@ public class AccountHelper {
 									Timer timer = new Timer();
 									timer.schedule(new TimerTask() {
 										public void run() {
+											timer.cancel();
 											nSignUpTimes++;
 											Log.v("AF", "AF SIGN_UP do fail Timer.schedule");
 											sendAfSignUpEvent();
