@@ -365,6 +365,10 @@ public class InvokeHelper {
 
 			return ret;
 
+		} finally {
+
+			process.destroy();
+
 		}
 
 		String keyWord_1 = "version ";
@@ -552,18 +556,18 @@ public class InvokeHelper {
 	}
 
 	/**
-	 * Init runs on the caller's thread, but the dialog is built later on msgHandler's thread. A
-	 * second call before the post runs overwrites the shared title, text and buttons.
+	 * Init and the dialog both run on msgHandler's thread, so each posted call shows its own
+	 * title, text and buttons.
 	 */
 	public static void ShowInputBox(final String title, final String text,
 									final String inputtext, final String[] buttons) {
-
-		mDialogMessage.Init(title, text, buttons);
 
 		msgHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+
+				mDialogMessage.Init(title, text, buttons);
 
 				mDialogMessage.ShowInputBox(inputtext);
 
