@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.AccountServer;
 import standin.Servers;
@@ -62,6 +63,17 @@ public class AccountJobsTest {
 		assertTrue(first, first.matches("LoginGame\\(\\d+, \\w{32}, (true|false), 1, \\)"));
 		AccountHelper.autoLogin();
 		assertEquals(asList(first), engine());
+	}
+
+	@Test
+	public void guestLoginWritesNeitherItsSignatureNorTheAccessKeyToTheLog() throws Exception {
+		AccountHelper.autoLogin();
+		engine();
+		String accessKey = IGGAccountSession.currentSession.getAccesskey();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			String msg = String.valueOf(item.msg);
+			assertTrue(msg, !msg.contains(accessKey) && !msg.contains("m_data="));
+		}
 	}
 
 	@Test

@@ -71,14 +71,14 @@ public class IGGLoginService extends IGGService {
 				"&keep_time="+ keep_time +
 				"&m_game_id=" + IGGSDK.sharedInstance().getGameId()
                 + bindParam;
-		Log.i(TAG, "login url:"+URL);
+		Log.i(TAG, "login url:"+IGGURLHelper.getCGIURL("/public/guest_user_login_igg"));
 		super.CGIRequest(URL, null, new CGIRequestListener() {
 			public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
 				if (error.isOccurred()) {
 					Log.w(TAG, "guestLogin request failed: " + responseRaw);
 					listener.onLoginOperationFinished(error, null);
 				} else {
-					Log.i(TAG, "guestLogin result: " + responseRaw);
+					Log.i(TAG, "guestLogin result received");
 					Map<String, Object> map = new HashMap<String, Object>();
                     try {
                         map.put("IggId", responseJSON.getString("iggid"));

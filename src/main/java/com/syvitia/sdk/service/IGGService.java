@@ -514,7 +514,7 @@ public class IGGService {
 				            UrlEncodedFormEntity postData = new UrlEncodedFormEntity(paramsList, "UTF-8");
 				            Log.i(TAG, "post data:" + EntityUtils.toString(postData));
 			    		}
-			            Log.i(TAG, "Start requesting: " + httppost.getRequestLine().getUri());
+			            Log.i(TAG, "Start requesting: " + httppost.getURI().getHost() + httppost.getURI().getPath());
 			            HttpResponse  httpResponse = httpClient.execute(httppost);
 			            HttpEntity responseEntity = httpResponse.getEntity();
 			            
@@ -796,7 +796,7 @@ getRequest(URL, parameters, new GeneralRequestListener() {
                 	// The same 32-character trailer is removed as in CGIGetRequest. 100 characters
                 	// in means 68 characters parsed.
                 	String result = responseString.substring(0, responseString.length() - 32);
-                    Log.i(TAG, "result:" + result);
+                    Log.i(TAG, "result: " + result.length() + " characters");
                     try {
                         JSONObject JSON = new JSONObject(result);
                         String errCode = JSON.getString("errCode");
