@@ -91,7 +91,7 @@ public class IGGLoginService extends IGGService {
                         }
                     } catch (JSONException e) {
                         Log.w(TAG, "guestLogin JSONException: " + e.getMessage());
-                        listener.onLoginOperationFinished(error, null);
+                        listener.onLoginOperationFinished(IGGError.remoteError(e), null);
                         e.printStackTrace();
                         return;
                     }
@@ -157,7 +157,7 @@ public class IGGLoginService extends IGGService {
 						listener.onLoginOperationFinished(error, map);
 					} catch (JSONException e) {
 						Log.w(TAG, "keyLogin JSONException: " + e.getMessage());
-                        listener.onLoginOperationFinished(error, null);
+                        listener.onLoginOperationFinished(IGGError.remoteError(e), null);
 						e.printStackTrace();
 					}
 				}
