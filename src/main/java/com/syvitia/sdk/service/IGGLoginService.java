@@ -451,6 +451,7 @@ public class IGGLoginService extends IGGService {
                         map.put("errDesc", errStr);
                         listener.onLoginOperationFinished(error, map);
                         break;
+                    case SYSTEM:
                     case REMOTE:
                         map.put("errCode", "404");
                         map.put("errDesc", "no network");
@@ -555,6 +556,7 @@ public class IGGLoginService extends IGGService {
                        map.put("errDesc", errStr);
                        listener.onLoginOperationFinished(error, map);
                        break;
+                   case SYSTEM:
                    case REMOTE:
                        map.put("errCode", "404");
                        map.put("errDesc", "no network");
