@@ -165,6 +165,7 @@ public class IGGService {
 			            map.put("rawresponse",null);
 			            map.put("iggerror", IGGError.systemError(e));
 			        }
+				httpClient.getConnectionManager().shutdown();
 				return map;
 			}
 
@@ -257,6 +258,7 @@ public class IGGService {
 			            map.put("rawresponse",null);
 			            map.put("iggerror", IGGError.systemError(e));
 			        }
+				httpClient.getConnectionManager().shutdown();
 				return map;
 			}
 
@@ -354,6 +356,7 @@ public class IGGService {
 		            map.put("headers", null);
 		            map.put("iggerror", IGGError.systemError(e));
 		        }
+			httpClient.getConnectionManager().shutdown();
 			return map;
 		}
 
@@ -452,6 +455,7 @@ public class IGGService {
 			            map.put("iggerror", IGGError.systemError(e));
 			            map.put("headers", null);
 			        }
+				httpClient.getConnectionManager().shutdown();
 				return map;
 			}
 
@@ -532,6 +536,7 @@ public class IGGService {
 			            map.put("rawresponse",null);
 			            map.put("iggerror", IGGError.systemError(e));
 			        }
+				httpClient.getConnectionManager().shutdown();
 				return map;
 			}
 
@@ -985,6 +990,7 @@ getRequest(URL, parameters, new GeneralRequestListener() {
 		            map.put("rawresponse",null);
 		            map.put("iggerror", IGGError.systemError(e));
 		        } 
+				httpClient.getConnectionManager().shutdown();
 				return map;
 			}
 
