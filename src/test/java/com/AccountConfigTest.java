@@ -9,6 +9,8 @@ import com.syvitia.android.kingdomsmobile.col;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.account.IGGAccountSession;
+import com.syvitia.sdk.error.IGGError;
+import com.syvitia.sdk.service.IGGAppConfigService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +86,22 @@ public class AccountConfigTest {
 		} finally {
 			ConfigServer.setDown(false);
 		}
+	}
+
+	/** B8 with the config servers down and nothing cached: the load ends in an error, not an empty success. */
+	@Test
+	public void configLoadWithNothingToGiveIsAnError() throws Exception {
+		launchAndLogIn();
+		IGGError[] result = new IGGError[1];
+		try {
+			ConfigServer.setDown(true);
+			new IGGAppConfigService().load("server_config", IGGSDKConstant.IGGAppConfigContentFormat.DEFAULT,
+					(error, appConfig) -> result[0] = error);
+			MainLooper.runUntil(() -> result[0] != null);
+		} finally {
+			ConfigServer.setDown(false);
+		}
+		assertTrue(result[0].isOccurred());
 	}
 
 	/** B9: game id, key and IDC (0 SND, 1 TW, 2 SG, 3 EU, else SND); clearAcesskey blanks the key. */

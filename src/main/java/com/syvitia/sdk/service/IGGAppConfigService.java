@@ -106,7 +106,7 @@ public class IGGAppConfigService extends IGGService {
 								if (appConfig != null) {
 									listener.onAppConfigLoadFinished(IGGError.NoneError(), appConfig);
 								} else {
-									listener.onAppConfigLoadFinished(error, null);
+									listener.onAppConfigLoadFinished(IGGError.remoteError(null, "No X-IGG header"), null);
 								}
 							}
 						} else {
@@ -114,7 +114,7 @@ public class IGGAppConfigService extends IGGService {
 							if (appConfig != null) {
 								listener.onAppConfigLoadFinished(IGGError.NoneError(), appConfig);
 							} else {
-								listener.onAppConfigLoadFinished(error, null);
+								listener.onAppConfigLoadFinished(error.isOccurred() ? error : IGGError.remoteError(null, "Empty response"), null);
 							}
 						}
 					}
