@@ -30,10 +30,10 @@ public class IGGAccountTransferRegistration {
 	 * @return a java.lang.String representation of the Transfer Token
 	 */
 	public String readableTransferToken(){
-		    // The token must have at least 12 characters, or substring throws. An empty token
-		    // therefore throws here. Example: "ABCDEFGHIJKLMN" gives "ABCD EFGH IJKL", and
-		    // characters past the twelfth are dropped.
-		    return transferToken!=null ?  transferToken.substring(0, 4) + " " + transferToken.substring(4, 8) + " " + transferToken.substring(8, 12) : null;
+		    // A token of at least 12 characters is chunked: "ABCDEFGHIJKLMN" gives "ABCD EFGH IJKL",
+		    // and characters past the twelfth are dropped. A shorter or empty token is returned as
+		    // it is.
+		    return transferToken!=null && transferToken.length() >= 12 ?  transferToken.substring(0, 4) + " " + transferToken.substring(4, 8) + " " + transferToken.substring(8, 12) : transferToken;
 	}
 	
 	/**
