@@ -66,8 +66,9 @@ public class IGGAccountTransferAgent {
 					listener.onCompleted(null, IGGError.remoteError(new Exception("404")));
 				} else { 
 					Log.i("registerForTransfer", responseString);
-					// the response ends with a 32-character suffix that is not part of the JSON
-					String result=responseString.substring(0, responseString.length()-32);
+					// the response ends with a 32-character suffix that is not part of the JSON; a
+					// shorter response leaves nothing to parse and fails as malformed
+					String result=responseString.substring(0, Math.max(0, responseString.length()-32));
 					String transferToken="";
 					Date expireDate=null;
 					try {
@@ -97,10 +98,10 @@ public class IGGAccountTransferAgent {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						// A malformed body is reported with the request's own error object, which
-						// has no error set, alongside an empty registration.
+						// A malformed body is reported as a system error "400", alongside an empty
+						// registration.
 						transferRegistration=new  IGGAccountTransferRegistration("",null, profile);
-						listener.onCompleted(transferRegistration, error);
+						listener.onCompleted(transferRegistration, IGGError.systemError(new Exception("400")));
 					}
 				}
 
@@ -138,10 +139,9 @@ public class IGGAccountTransferAgent {
 						listener.onCompleted(null, IGGError.remoteError(new Exception("404")));
 					} else {
 						// Strips the same 32-character trailer as in registerForTransfer. A
-						// response shorter than 32 characters throws
-						// StringIndexOutOfBoundsException, which the JSONException handler does
-						// not catch.
-						String result=responseString.substring(0, responseString.length()-32);
+						// response shorter than 32 characters leaves nothing to parse and ends in
+						// the JSONException handler.
+						String result=responseString.substring(0, Math.max(0, responseString.length()-32));
 						IGGAccountTransferRegistrationProfile profile=new IGGAccountTransferRegistrationProfile();
 						try {
 							Log.i(TAG, "registrationOf result:"+result);
@@ -176,16 +176,15 @@ public class IGGAccountTransferAgent {
 								IGGAccountTransferRegistration registration= new  IGGAccountTransferRegistration(transferToken,null,profile);
 								listener.onCompleted(registration,  error);
 							} else { 
-								// Here the listener receives the request's own error object with
-								// an empty profile, so a server-side failure is not
-								// distinguishable through the error alone.
+								// Any other errCode is reported as a business error, with an
+								// empty profile.
 								IGGAccountTransferRegistration registration= new  IGGAccountTransferRegistration(transferToken,null,profile);
-								listener.onCompleted(registration,  error);
+								listener.onCompleted(registration,  IGGError.businessError(new Exception(errCode)));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							IGGAccountTransferRegistration registration= new  IGGAccountTransferRegistration(transferToken,null,profile);
-							listener.onCompleted(registration,  error);
+							listener.onCompleted(registration,  IGGError.systemError(new Exception("400")));
 						}
 					}
 
@@ -232,9 +231,9 @@ public class IGGAccountTransferAgent {
 				if (error.isOccurred()) { // in case that the error occurs
 					listener.onCompleted(IGGError.remoteError(new Exception("404")));
 				} else {
-					// Same 32-character trailer as the other endpoints. Shorter responses throw
-					// before parsing.
-					String result=responseString.substring(0, responseString.length()-32);
+					// Same 32-character trailer as the other endpoints. Shorter responses leave
+					// nothing to parse and end in the JSONException handler.
+					String result=responseString.substring(0, Math.max(0, responseString.length()-32));
 					try {
 						JSONObject JSON = new JSONObject(result);
 						String errCode=JSON.getString("errCode");
