@@ -36,9 +36,9 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification,IGGSDKObse
 	@Override
 	public void SDKValueChanged(String key, String value) {
 		Log.e(TAG, key+"=>"+value);
-		isInitialized = false;
 		isReRegistration = true;
 		uninitialize();
+		isInitialized = false;
 		sharedInstance().initialize(IGGAccountSession.currentSession.getIGGId());
 	}
 	//Whether to support pushing
