@@ -25,8 +25,8 @@ public class IGGBattleRecordUploader {
      */
     private int retryTimes = 0;
     /**
-     * Counts retries for this instance. It is reset only on the failure paths, so after a success
-     * the next upload on the same instance starts from the previous count.
+     * Counts retries of the current upload. It is reset when the upload ends, in success or
+     * failure, so the next upload on the same instance starts from 0.
      */
     private int times = 0;
 
@@ -148,6 +148,7 @@ public class IGGBattleRecordUploader {
                                         Log.i(TAG, "try times:" + times
                                                 + " startupload success");
                                         listener.onUploadFinished(recordFile, times + 1);
+                                        times = 0;
                                     } else {
                                         Log.i(TAG, "try times:" + times
                                                 + " server error");
