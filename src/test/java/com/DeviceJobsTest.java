@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -117,6 +118,14 @@ public class DeviceJobsTest {
 		assertTrue(shadowOf(game.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())
 						&& col.class.getName().equals(((Intent) i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName())));
+	}
+
+	/** D1: a device without a cellular radio, its wifi off. */
+	@Test
+	public void connectStateWithoutCellularRadio() throws Exception {
+		col game = launch();
+		shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals("not connect", new String(CommonUtility.getConnectState(), StandardCharsets.UTF_8));
 	}
 
 	/** D1 error path: without the game activity the ids are empty. */
@@ -258,7 +267,7 @@ public class DeviceJobsTest {
 	public void fileAndHttpHelpers() throws Exception {
 		col game = launch();
 		String dir = new File(game.getFilesDir(), "logs/today").getPath();
-		assertFalse(CommonUtility.mkDir(dir));
+		assertTrue(CommonUtility.mkDir(dir));
 		assertTrue(new File(dir).isDirectory());
 		assertTrue(CommonUtility.mkDir(dir));
 

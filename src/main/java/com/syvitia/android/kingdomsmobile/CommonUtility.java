@@ -47,7 +47,7 @@ public class CommonUtility {
 			if (docPath.exists()) {
 				bRet = true;
 			} else {
-				docPath.mkdirs();
+				bRet = docPath.mkdirs();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,8 +59,7 @@ public class CommonUtility {
 		boolean bRet = false;
 		try {
 			File aFile = new File(sPath);
-			aFile.delete();
-			bRet = true;
+			bRet = aFile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,7 +213,7 @@ public class CommonUtility {
 			notificationIntent.putExtra("m_line", sGameLine);
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER); 
 			
-			PendingIntent intent3 = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+			PendingIntent intent3 = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 			
 			int tmpSdkVersion = 0;
 			try {
@@ -345,7 +344,8 @@ public class CommonUtility {
 		{   
 		    sRet = "wifi".getBytes("UTF-8");  
 		} else {  
-		    NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();  
+		    NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		    NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();  
 		    //手机状态  
 		    if ( mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING )  
 		    {   

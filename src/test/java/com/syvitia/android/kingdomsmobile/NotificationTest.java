@@ -130,4 +130,15 @@ public class NotificationTest {
 		assertEquals(col.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
+
+	@Test
+	public void tapOnAnOlderPutNotification2SendsItsOwnExtras() throws Exception {
+		CommonUtility.putNotification2(app, 2, "Rally", "7", "3");
+		CommonUtility.putNotification2(app, 3, "March", "8", "4");
+		shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("3", sent.get(sent.size() - 1).getStringExtra("m_line"));
+	}
 }
