@@ -177,8 +177,7 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
 		// Example: a zh_CN locale reads resource/local/url_android/url_cn.xml.
 		String strFile = LANGUAGE_FILE + getFlag() + ".xml";
 
-		try {
-			InputStream in = getApplicationContext().getAssets().open(strFile);
+		try (InputStream in = getApplicationContext().getAssets().open(strFile)) {
 			DocumentBuilder db = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder();
 			Document dt = db.parse(in, "utf-8");
@@ -923,7 +922,8 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
             }
 
             // On API 23 and above, the runnable is kept for the permission result and storage
-            // write permission is requested. Below 23 nothing is requested here.
+            // write permission is requested. Below 23 the permissions come with the install, so
+            // the runnable runs at once.
             if (tmpSdkVersion >= 23) {
                 permissionRunnable = runnable;
                 String[] permissions = new String[1];
@@ -933,8 +933,19 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
                 return;
             }
 
+            runnable.run();
 		}
 	}
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted or not, the answer lets the SDK's waiting step go on.
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS && permissionRunnable != null) {
+            permissionRunnable.run();
+            permissionRunnable = null;
+        }
+    }
 
     private Runnable permissionRunnable;
     private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS;

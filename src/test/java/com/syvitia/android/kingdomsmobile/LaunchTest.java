@@ -3,10 +3,12 @@ package com.syvitia.android.kingdomsmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.MainLooper;
 import com.syvitia.sdk.IGGSDK;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -37,5 +40,16 @@ public class LaunchTest {
 		String registerId = IGGSDK.sharedInstance().getDeviceRegisterId();
 		assertTrue(registerId, registerId.matches("(uuid|gaid|mac|aid)=.+"));
 		assertTrue(GlobalApplication.getInstance().getmWeixinAPI() != null);
+	}
+
+	/** The SDK's step that waits on the device-id permissions goes on once the system answers. */
+	@Test
+	public void devicePermissionsAnswerRunsTheSdkStep() {
+		col game = Robolectric.buildActivity(col.class).setup().get();
+		boolean[] ran = new boolean[1];
+		IGGSDK.sharedInstance().getDevicePermissionsDelegate().requestDeviceIdPermissions(() -> ran[0] = true);
+		ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+		game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(ran[0]);
 	}
 }
