@@ -187,6 +187,7 @@ public class gem_webview {
 					m_webView = null;
 			
 					m_webLayout.destroyDrawingCache();
+					((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
 					m_webLayout = null;
 					Log.d("webView", "removeWebView secces");
 				} 
