@@ -23,7 +23,7 @@ public class AuthActivity extends Activity {
 	private Button btn_cancel = null;
 	protected ProgressDialog mDlgWait;
 	private String resIggId;
-	private int mRet = 0;
+	private int mRet = WeGamersConstant.ERR_AUTH_FAILED;
 	private AuthInfo mAuthInfo = new AuthInfo();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

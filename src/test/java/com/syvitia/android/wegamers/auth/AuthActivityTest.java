@@ -32,6 +32,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
+import standin.AccountServer;
 import standin.Servers;
 
 /** W1: the WeGamers app starts AuthActivity; the game's AuthRequestReceiver answers it. */
@@ -103,6 +104,22 @@ public class AuthActivityTest {
 	@Test
 	public void notLoggedInAnswersOneAndCloses() throws Exception {
 		answer(start(null), WeGamersConstant.ERR_UNLOGIN);
+	}
+
+	@Test
+	public void authTappedBeforeTheReplyAnswersFailed() throws Exception {
+		String iggId = logIn();
+		AuthActivity activity;
+		// The login server stand-in answers only after the tap: its key lookup waits for this lock.
+		synchronized (AccountServer.class) {
+			activity = Robolectric.buildActivity(AuthActivity.class, new Intent().putExtra(WeGamersConstant.RES_IGG_ID, "ID: ")).setup().get();
+			activity.mDlgWait.cancel();
+			activity.findViewById(R.id.btn_auth).performClick();
+		}
+		answer(activity, WeGamersConstant.ERR_AUTH_FAILED);
+		// The late reply still lands on the closed screen; it is let in before the next test.
+		TextView id = activity.findViewById(R.id.tv_igg_id);
+		MainLooper.runUntil(() -> id.getText().toString().equals("ID: " + iggId));
 	}
 
 	@Test
