@@ -67,6 +67,7 @@ public class AuthRequestReceiver extends BroadcastReceiver {
 	                    }            		
             		}catch (Exception e) {
 						e.printStackTrace();
+						WeGamersIMAuth.responseAuthResult(2, null);
             		}
             	}
 			});
