@@ -32,7 +32,8 @@ public class IGGSDK {
 		/**
 		 * Called by detectDeviceRegisterId once the device register id has been settled on one of
 		 * its paths. It may be invoked from the emulator detector's callback rather than from
-		 * inside initialize.
+		 * inside initialize, and on a first run without a stored UID from the advertising-id
+		 * callback on the main thread, after initialize has returned.
 		 */
 		void finish();
 	}
@@ -479,7 +480,11 @@ public class IGGSDK {
 								String uuid = UUIDUtil.getSDUUID(IGGSDK
 										.sharedInstance().getApplication());
 								// A non-empty SD-card UUID wins over every hardware id and is
-								// persisted in the same "uuid=" form.
+								// persisted in the same "uuid=" form. An unreadable one (null)
+								// counts as none, so the hardware ids below are used.
+								if (uuid == null) {
+									uuid = "";
+								}
 								if (uuid != null) {
 									if (!uuid.equals("")) {
                                         platformStorage.setDeviceUID("uuid=" + uuid);
@@ -589,6 +594,9 @@ public class IGGSDK {
                                                                 IGGSDK.this
 																		.setDeviceRegisterId(newDeviceId);
 															}
+															// The first run finishes here, with or
+															// without an advertising id.
+															listener.finish();
 														}
 													});
 											// This logs the stored UID at this point, which can
@@ -623,6 +631,8 @@ public class IGGSDK {
 												}
 												IGGSDK.this
 														.setDeviceRegisterId(oldDeviceUID);
+											} else if (oldDeviceUID.indexOf(",") == -1) { // one part: "aid=A", "mac=M", "gaid=G" or "uuid=U"
+												IGGSDK.this.setDeviceRegisterId(oldDeviceUID);
 											}
 
 											// Multi-part ids are rebuilt in the fixed order gaid,
@@ -676,10 +686,10 @@ public class IGGSDK {
 												IGGSDK.this
 														.setDeviceRegisterId(retustStr);
 											}
+											// The stored-UID branch finishes here; the first run
+											// finishes in the advertising-id callback.
+											listener.finish();
 										}
-										// Reached on both the first-run and the stored-UID
-										// branches of the SD-card fallback.
-										listener.finish();
 										Log.e("IGGSDK",
 												" two currentDeviceUID:"
                                                         + platformStorage.currentDeviceUID());

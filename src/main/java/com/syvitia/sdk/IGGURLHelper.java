@@ -3,6 +3,7 @@ package com.syvitia.sdk;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -40,16 +41,20 @@ public class IGGURLHelper {
     public static void initMaps(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            // 没有 meta-data 或缺少某个键时保留原值
+            Bundle metaData = ai.metaData != null ? ai.metaData : new Bundle();
+            Map<IGGSDKConstant.IGGFamily, String> hosts = new HashMap<IGGSDKConstant.IGGFamily, String>(hostsMap);
+            Map<IGGSDKConstant.IGGIDC, String> idcs = new HashMap<IGGSDKConstant.IGGIDC, String>(idcsMap);
 
             hostsMap.clear();
             idcsMap.clear();
 
-            hostsMap.put(IGGSDKConstant.IGGFamily.IGG, ai.metaData.getString(IGG_FAMILY_HOST));
-            hostsMap.put(IGGSDKConstant.IGGFamily.FP, ai.metaData.getString(FP_FAMILY_HOST));
+            hostsMap.put(IGGSDKConstant.IGGFamily.IGG, metaData.getString(IGG_FAMILY_HOST, hosts.get(IGGSDKConstant.IGGFamily.IGG)));
+            hostsMap.put(IGGSDKConstant.IGGFamily.FP, metaData.getString(FP_FAMILY_HOST, hosts.get(IGGSDKConstant.IGGFamily.FP)));
 
-            idcsMap.put(IGGSDKConstant.IGGIDC.TW, ai.metaData.getString(TW_IDC));
-            idcsMap.put(IGGSDKConstant.IGGIDC.SG, ai.metaData.getString(SG_IDC));
-            idcsMap.put(IGGSDKConstant.IGGIDC.EU, ai.metaData.getString(EU_IDC));
+            idcsMap.put(IGGSDKConstant.IGGIDC.TW, metaData.getString(TW_IDC, idcs.get(IGGSDKConstant.IGGIDC.TW)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.SG, metaData.getString(SG_IDC, idcs.get(IGGSDKConstant.IGGIDC.SG)));
+            idcsMap.put(IGGSDKConstant.IGGIDC.EU, metaData.getString(EU_IDC, idcs.get(IGGSDKConstant.IGGIDC.EU)));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

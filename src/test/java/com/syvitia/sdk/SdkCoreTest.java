@@ -115,4 +115,67 @@ public class SdkCoreTest {
 		assertTrue(finished[0]);
 		assertEquals("gaid=38400000-8cf0-11bd-b23e-10b96e40000d,aid=" + AID, IGGSDK.sharedInstance().getDeviceRegisterId());
 	}
+
+	/** An SD-card UUID that can't be read counts as none: the Android id is used and init finishes. */
+	@Test
+	public void anUnreadableSdCardUuidFallsBackToTheAndroidId() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, AID);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A folder in the file's place can't be read.
+		new File(Environment.getExternalStorageDirectory(), "syvitia/.device_uuid").mkdirs();
+		AdvertisingIdClient.setAvailable(false);
+		final boolean[] finished = { false };
+		try {
+			Robolectric.buildActivity(col.class).setup();
+			IGGSDK.sharedInstance().initialize(() -> finished[0] = true);
+		} finally {
+			AdvertisingIdClient.setAvailable(true);
+		}
+
+		assertTrue(finished[0]);
+		assertEquals("aid=" + AID, new IGGDeviceStorage(app).currentDeviceUID());
+	}
+
+	/** A stored one-part id, as a first launch without an advertising id writes it, is used as it is. */
+	@Test
+	public void aStoredOnePartIdIsUsed() {
+		Robolectric.buildActivity(col.class).setup();
+		new IGGDeviceStorage(app).setDeviceUID("aid=" + AID);
+		IGGSDK.sharedInstance().setDeviceRegisterId(null);
+
+		IGGSDK.sharedInstance().initialize(() -> { });
+
+		assertEquals("aid=" + AID, IGGSDK.sharedInstance().getDeviceRegisterId());
+	}
+
+	/** A first launch with no Android id nor valid MAC finishes once the advertising id is the id. */
+	@Test
+	public void aFirstLaunchFinishesWithTheAdvertisingId() throws Exception {
+		Robolectric.buildActivity(col.class).setup();
+		new IGGDeviceStorage(app).setDeviceUID("");
+		IGGSDK.sharedInstance().setDeviceRegisterId(null);
+		final boolean[] finished = { false };
+		final String[] idAtFinish = { null };
+
+		IGGSDK.sharedInstance().initialize(() -> {
+			idAtFinish[0] = IGGSDK.sharedInstance().getDeviceRegisterId();
+			finished[0] = true;
+		});
+
+		MainLooper.runUntil(() -> finished[0]);
+		assertEquals("gaid=" + AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), idAtFinish[0]);
+	}
+
+	/** Without meta-data in the manifest, initMaps keeps the default hosts of the CRM address. */
+	@Test
+	public void initMapsWithoutMetaDataKeepsTheDefaultHosts() {
+		IGGSDKConstant.IGGIDC idc = IGGSDK.sharedInstance().getIDC();
+		IGGSDK.sharedInstance().setIDC(IGGSDKConstant.IGGIDC.TW);
+		try {
+			IGGURLHelper.initMaps(app);
+			assertEquals("http://crm-tw.gamehub.example", IGGURLHelper.getCRMApiURL());
+		} finally {
+			IGGSDK.sharedInstance().setIDC(idc);
+		}
+	}
 }
