@@ -27,6 +27,9 @@ public class IGGNotificationMessageCenter {
 	//custom broadcast action
 	public static final String ACTION_CODE_RECEIVER = "action.IGGNotification_message_rceiver";
 
+	//permission a sender needs (after the package name); the app's manifest declares it signature-level
+	public static final String PERMISSION_CODE_RECEIVER = ".permission.IGG_NOTIFICATION_MESSAGE";
+
 	BroadcastCodeReceiver receiver = new BroadcastCodeReceiver();
 
 	private boolean ifReg;
@@ -62,7 +65,7 @@ public class IGGNotificationMessageCenter {
 			Log.i(TAG, "registerReceiver");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_CODE_RECEIVER);
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter, context.getPackageName() + PERMISSION_CODE_RECEIVER, null);
 			ifReg = true;
 		}
 
