@@ -781,9 +781,11 @@ public class IGGAccountBind {
                                     errcode = "1001";
                                     msg = "bind failed. VK account has Bound";
                                 }
-                                // This writes false as well, so a failed VK bind also clears the
-                                // session's bind flag.
-                                IGGAccountSession.currentSession.setHasBind(result);
+                                // Only a successful bind sets the session's bind flag; a failed
+                                // one leaves it as it was, as the other binds do.
+                                if (result) {
+                                    IGGAccountSession.currentSession.setHasBind(true);
+                                }
                                 listener.onBindFinished(result, errcode, msg);
 
                                 break;
