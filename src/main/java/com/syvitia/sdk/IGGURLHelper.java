@@ -41,7 +41,7 @@ public class IGGURLHelper {
     public static void initMaps(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // 没有 meta-data 或缺少某个键时保留原值
+            // Without meta-data, or without one of its keys, a map keeps the value it held before.
             Bundle metaData = ai.metaData != null ? ai.metaData : new Bundle();
             Map<IGGSDKConstant.IGGFamily, String> hosts = new HashMap<IGGSDKConstant.IGGFamily, String>(hostsMap);
             Map<IGGSDKConstant.IGGIDC, String> idcs = new HashMap<IGGSDKConstant.IGGIDC, String>(idcsMap);
