@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.ConfigServer;
 import standin.Servers;
 
-/** Game config (B8, B9) and push (B10) through AccountHelper on a launched game. */
+/** Game config and push through AccountHelper on a launched game. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountConfigTest {
 
@@ -52,7 +52,7 @@ public class AccountConfigTest {
 		return IGGAccountSession.currentSession.getIGGId();
 	}
 
-	/** B8: the config text and the server's time reach the engine, then push is registered (B10). */
+	/** The config text and the server's time reach the engine, then push is registered. */
 	@Test
 	public void requestGameConfigReportsConfigAndRegistersPush() throws Exception {
 		String iggId = launchAndLogIn();
@@ -67,7 +67,7 @@ public class AccountConfigTest {
 		MainLooper.runUntil(() -> ConfigServer.pushRegistration(GAME_ID, iggId) != null);
 	}
 
-	/** B8 with the config servers down: nothing cached gives ("", 0); after a good load, the cached copy. */
+	/** The config servers down: nothing cached gives ("", 0); after a good load, the cached copy. */
 	@Test
 	public void configServersDownGiveTheCachedCopyOrNothing() throws Exception {
 		launchAndLogIn();
@@ -88,7 +88,7 @@ public class AccountConfigTest {
 		}
 	}
 
-	/** B8 with the config servers down and nothing cached: the load ends in an error, not an empty success. */
+	/** The config servers down and nothing cached: the load ends in an error, not an empty success. */
 	@Test
 	public void configLoadWithNothingToGiveIsAnError() throws Exception {
 		launchAndLogIn();
@@ -104,7 +104,7 @@ public class AccountConfigTest {
 		assertTrue(result[0].isOccurred());
 	}
 
-	/** B9: game id, key and IDC (0 SND, 1 TW, 2 SG, 3 EU, else SND); clearAcesskey blanks the key. */
+	/** Game id, key and IDC (0 SND, 1 TW, 2 SG, 3 EU, else SND); clearAcesskey blanks the key. */
 	@Test
 	public void setGameConfigAndClearAccessKey() throws Exception {
 		launchAndLogIn();
@@ -121,7 +121,7 @@ public class AccountConfigTest {
 		assertTrue(!IGGAccountSession.currentSession.isValid());
 	}
 
-	/** B10: switchLanguage takes the IGG id off the push server again. */
+	/** switchLanguage takes the IGG id off the push server again. */
 	@Test
 	public void switchLanguageUnregistersPush() throws Exception {
 		String iggId = launchAndLogIn();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import standin.AccountServer;
 import standin.Servers;
 
-/** Account jobs B1-B7 and B11 as the engine calls them, against the account server stand-in. */
+/** Account jobs as the engine calls them, against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Servers;
 
-/** Device, system and analytics jobs D1-D11, and the app's resume/pause (A2) and keys (A3). */
+/** Device, system and analytics jobs, and the app's resume/pause and keys. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -82,7 +82,7 @@ public class DeviceJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** D1: the device facts the engine asks for. */
+	/** The device facts the engine asks for. */
 	@Test
 	public void deviceFacts() throws Exception {
 		col game = launch();
@@ -120,7 +120,7 @@ public class DeviceJobsTest {
 						&& col.class.getName().equals(((Intent) i.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName())));
 	}
 
-	/** D1: a device without a cellular radio, its wifi off. */
+	/** A device without a cellular radio, its wifi off. */
 	@Test
 	public void connectStateWithoutCellularRadio() throws Exception {
 		col game = launch();
@@ -128,7 +128,7 @@ public class DeviceJobsTest {
 		assertEquals("not connect", new String(CommonUtility.getConnectState(), StandardCharsets.UTF_8));
 	}
 
-	/** D1 error path: without the game activity the ids are empty. */
+	/** Error path: without the game activity the ids are empty. */
 	@Test
 	public void deviceIdsWithoutActivityAreEmpty() {
 		col game = launch();
@@ -141,7 +141,6 @@ public class DeviceJobsTest {
 		}
 	}
 
-	/** D2 */
 	@Test
 	public void setClipboardPutsTheText() {
 		col game = launch();
@@ -151,7 +150,7 @@ public class DeviceJobsTest {
 		assertEquals("Gem code: ÄÖ-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** D3, with the empty-name path that reports nothing. */
+	/** With the empty-name path that reports nothing. */
 	@Test
 	public void checkApkExistReportsInstalledOrNot() {
 		col game = launch();
@@ -161,7 +160,6 @@ public class DeviceJobsTest {
 		assertEquals(Arrays.asList("checkApkExist(1)", "checkApkExist(0)"), GameLibrary.take());
 	}
 
-	/** D4 */
 	@Test
 	public void sendMailForIggSendsTheFormattedText() {
 		col game = launch();
@@ -176,7 +174,7 @@ public class DeviceJobsTest {
 				+ "\\E os:\\Q" + Build.VERSION.RELEASE + "\\E"));
 	}
 
-	/** D5: market, mail and web links, also through InvokeHelper's browser entries. */
+	/** Market, mail and web links, also through InvokeHelper's browser entries. */
 	@Test
 	public void openUrlStartsTheMatchingIntent() {
 		col game = launch();
@@ -197,7 +195,7 @@ public class DeviceJobsTest {
 		assertEquals("http://www.example.com/news", web.getDataString());
 	}
 
-	/** D5 error path: an empty url opens nothing. */
+	/** Error path: an empty url opens nothing. */
 	@Test
 	public void emptyUrlOpensNothing() {
 		col game = launch();
@@ -206,7 +204,6 @@ public class DeviceJobsTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
-	/** D6 */
 	@Test
 	public void webViewShowsThePageOverTheGame() {
 		col game = launch();
@@ -226,7 +223,6 @@ public class DeviceJobsTest {
 		assertNull(shown.getParent());
 	}
 
-	/** D7 */
 	@Test
 	public void inputBoxSendsTextThenButton() {
 		launch();
@@ -243,7 +239,7 @@ public class DeviceJobsTest {
 		assertEquals(Arrays.asList("onMessageBoxText(knight)", "onMessageBoxOK(1)"), GameLibrary.take());
 	}
 
-	/** D8: leaving the game schedules the notify file's future lines; closing again re-reads it. */
+	/** Leaving the game schedules the notify file's future lines; closing again re-reads it. */
 	@Test
 	public void exitGameSchedulesLocalPushes() throws Exception {
 		col game = launch();
@@ -262,7 +258,7 @@ public class DeviceJobsTest {
 		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
-	/** D9: file helpers, and a form POST to a server. */
+	/** File helpers, and a form POST to a server. */
 	@Test
 	public void fileAndHttpHelpers() throws Exception {
 		col game = launch();
@@ -288,7 +284,7 @@ public class DeviceJobsTest {
 		assertTrue(EntityUtils.toString(response.getEntity()).contains("\"errCode\":\"403\""));
 	}
 
-	/** D9 error path: a missing file reads as null. */
+	/** Error path: a missing file reads as null. */
 	@Test
 	public void missingFileReadsAsNull() {
 		col game = launch();
@@ -297,7 +293,7 @@ public class DeviceJobsTest {
 		assertNull(CommonUtility.getFileBySplit(path, "\n"));
 	}
 
-	/** D10: the first-login flag is set once. */
+	/** The first-login flag is set once. */
 	@Test
 	public void adxFirstLoginSetsTheFlagOnce() {
 		col game = launch();
@@ -314,7 +310,7 @@ public class DeviceJobsTest {
 		assertEquals(1, done);
 	}
 
-	/** D10: autoSendLog installs the crash handler once; a crash is kept in a file, then handed on. */
+	/** autoSendLog installs the crash handler once; a crash is kept in a file, then handed on. */
 	@Test
 	public void crashHandlerKeepsTheReportAndHandsOn() throws Exception {
 		col game = launch();
@@ -342,7 +338,7 @@ public class DeviceJobsTest {
 		assertTrue(CommonUtility.getFileText(reports[0]).contains("castle exploded"));
 	}
 
-	/** D11: app events reach the Facebook and AppsFlyer stand-ins. */
+	/** App events reach the Facebook and AppsFlyer stand-ins. */
 	@Test
 	public void analyticsEventsAreLogged() throws Exception {
 		launch();
@@ -362,7 +358,7 @@ public class DeviceJobsTest {
 		assertEquals(Arrays.asList("trackEvent(level_10, {g_id=YOUR_IGG_GAME_ID, userid=" + iggId + "})"), AppsFlyerLib.take());
 	}
 
-	/** A2: the wake lock follows resume/pause, and AdWords hears of a versionCode once. */
+	/** The wake lock follows resume/pause, and AdWords hears of a versionCode once. */
 	@Test
 	public void resumeAndPauseHoldTheWakeLockInPairs() {
 		AppEventsLogger.take();
@@ -381,7 +377,7 @@ public class DeviceJobsTest {
 		assertEquals(Arrays.asList("activateApp", "deactivateApp", "activateApp"), AppEventsLogger.take());
 	}
 
-	/** A3: volume keys move the music stream one step; every key, Back included, is consumed. */
+	/** Volume keys move the music stream one step; every key, Back included, is consumed. */
 	@Test
 	public void volumeKeysMoveTheMusicStream() {
 		col game = launch();

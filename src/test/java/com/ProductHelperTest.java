@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.Servers;
 
-/** P1-P3: the engine asks ProductHelper for products and purchases; the billing stand-in answers unpaid. */
+/** The engine asks ProductHelper for products and purchases; the billing stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductHelperTest {
 
@@ -56,7 +56,7 @@ public class ProductHelperTest {
 		payNext.set(null, false);
 	}
 
-	/** Logs in as the device guest, then the engine asks for the products (P1). */
+	/** Logs in as the device guest, then the engine asks for the products. */
 	private void prepare() throws Exception {
 		AccountHelper.loginByDeviceInfo();
 		Robolectric.buildActivity(SwitchsToDeviceLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The device register id rules of IGGSDK that the launch (A1) rests on, as col sets the SDK up. */
+/** The device register id rules of IGGSDK that the launch rests on, as col sets the SDK up. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCoreTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	/** A1: the system starts the manifest's launcher activity and the IGG SDK settles a device id. */
+	/** The system starts the manifest's launcher activity and the IGG SDK settles a device id. */
 	@Test
 	public void launcherStartsTheGameAndInitialisesTheSdk() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W2: WeChat starts WXEntryActivity with its sign-in answer. */
+/** WeChat starts WXEntryActivity with its sign-in answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

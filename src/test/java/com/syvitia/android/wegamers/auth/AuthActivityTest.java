@@ -35,7 +35,7 @@ import javax.crypto.spec.DESKeySpec;
 import standin.AccountServer;
 import standin.Servers;
 
-/** W1: the WeGamers app starts AuthActivity; the game's AuthRequestReceiver answers it. */
+/** The WeGamers app starts AuthActivity; the game's AuthRequestReceiver answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthActivityTest {
 
