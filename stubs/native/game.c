@@ -58,15 +58,15 @@ JNIEXPORT void JNICALL Java_com_InvokeHelper_DoInit(JNIEnv *env, jclass cls) {
     hand(env, "DoInit", 0, NULL);
 }
 
-JNIEXPORT void JNICALL Java_com_jniCallback_LoginGame(JNIEnv *env, jobject self, jstring token,
-        jstring id, jboolean autoLogin, jint type, jstring agent) {
-    jobject args[] = { token, id, flag(env, autoLogin), num(env, type), agent };
+JNIEXPORT void JNICALL Java_com_jniCallback_LoginGame(JNIEnv *env, jobject self, jstring iggId,
+        jstring accessKey, jboolean hasBind, jint loginType, jstring email) {
+    jobject args[] = { iggId, accessKey, flag(env, hasBind), num(env, loginType), email };
     hand(env, "LoginGame", 5, args);
 }
 
-JNIEXPORT void JNICALL Java_com_jniCallback_getDeviceInfo(JNIEnv *env, jobject self, jstring id,
-        jstring system, jstring os) {
-    jobject args[] = { id, system, os };
+JNIEXPORT void JNICALL Java_com_jniCallback_getDeviceInfo(JNIEnv *env, jobject self, jstring aid,
+        jstring mac, jstring imei) {
+    jobject args[] = { aid, mac, imei };
     hand(env, "getDeviceInfo", 3, args);
 }
 
@@ -76,8 +76,8 @@ JNIEXPORT void JNICALL Java_com_jniCallback_onBuyProduct(JNIEnv *env, jobject se
     hand(env, "onBuyProduct", 2, args);
 }
 
-JNIEXPORT void JNICALL Java_com_jniCallback_onGameConfig(JNIEnv *env, jobject self, jstring text,
-        jlong value) {
-    jobject args[] = { text, num(env, value) };
+JNIEXPORT void JNICALL Java_com_jniCallback_onGameConfig(JNIEnv *env, jobject self, jstring config,
+        jlong serverTime) {
+    jobject args[] = { config, num(env, serverTime) };
     hand(env, "onGameConfig", 2, args);
 }
