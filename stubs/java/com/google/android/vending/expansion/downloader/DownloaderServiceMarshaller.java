@@ -13,14 +13,14 @@ public class DownloaderServiceMarshaller {
 	/** Message from a client to the service: replyTo is the client's messenger. */
 	public static final int MSG_REQUEST_CLIENT_UPDATE = 6;
 
-	public static IDownloaderService CreateProxy(final Messenger msg) {
+	public static IDownloaderService CreateProxy(final Messenger serviceMessenger) {
 		return new IDownloaderService() {
 			@Override
 			public void onClientUpdated(Messenger clientMessenger) {
 				Message m = Message.obtain(null, MSG_REQUEST_CLIENT_UPDATE);
 				m.replyTo = clientMessenger;
 				try {
-					msg.send(m);
+					serviceMessenger.send(m);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
