@@ -39,13 +39,13 @@ public class IGGAppConfigService extends IGGService {
 					public void onHeadersRequestFinished(IGGError error, Header[] headers,
 							String responseString) {
 						if (error.isNone() && responseString != null && !responseString.equals("")) {
-							boolean isN = false;
+							boolean hasIggHeader = false;
 							for (Header header : headers) {
 								if (header.getName().equals("X-IGG")) {
-				                	isN = true;	
+				                	hasIggHeader = true;	
 				                }
 							}
-							if (isN) {
+							if (hasIggHeader) {
 								setAppConfigLoadFinished(error, headers, responseString, listener);
 							} else {
 								dynamicLoad(appName, contentFormat, listener);
@@ -66,13 +66,13 @@ public class IGGAppConfigService extends IGGService {
 							String responseString) {
 						Log.i(TAG, "dynamicLoad");
 						if (error.isNone() && responseString != null && !responseString.equals("")) {
-							boolean isN = false;
+							boolean hasIggHeader = false;
 							for (Header header : headers) {
 				                if (header.getName().equals("X-IGG")) {
-				                	isN = true;	
+				                	hasIggHeader = true;	
 				                }
 				            }
-							if (isN) {
+							if (hasIggHeader) {
 								setAppConfigLoadFinished(error, headers, responseString, listener);
 							} else {
 								defalutLoad(appName, contentFormat, listener);
@@ -93,13 +93,13 @@ public class IGGAppConfigService extends IGGService {
 							String responseString) {
 						Log.i(TAG, "defalutLoad");
 						if (error.isNone() && responseString != null && !responseString.equals("")) {
-							boolean isN = false;
+							boolean hasIggHeader = false;
 							for (Header header : headers) {
 				                if (header.getName().equals("X-IGG")) {
-				                	isN = true;	
+				                	hasIggHeader = true;	
 				                }
 				            }
-							if (isN) {
+							if (hasIggHeader) {
 								setAppConfigLoadFinished(error, headers, responseString, listener);
 							} else {
 								IGGAppConfig appConfig = getLocalConfig();
@@ -136,8 +136,7 @@ public class IGGAppConfigService extends IGGService {
 						String[] infoArray = strArray[0].split(",");
 						if (infoArray != null && infoArray.length > 0) {
 							appConfig.setProtocolNumber(infoArray[0]);
-							int id = Integer.parseInt(infoArray[1]);
-							appConfig.setId(id);
+							appConfig.setId(Integer.parseInt(infoArray[1]));
 							appConfig.setUpdateAt(infoArray[2]);
 							String val = infoArray[3];
 							if (val.equals("21")) {
@@ -178,8 +177,8 @@ public class IGGAppConfigService extends IGGService {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
             ObjectOutputStream oos = new ObjectOutputStream(baos);  
             oos.writeObject(appConfig);  
-            String personBase64 = new String(Base64.encode(baos.toByteArray()));
-            this.storage.writeString("app_config", personBase64);
+            String configBase64 = new String(Base64.encode(baos.toByteArray()));
+            this.storage.writeString("app_config", configBase64);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -188,13 +187,12 @@ public class IGGAppConfigService extends IGGService {
 	private IGGAppConfig getLocalConfig() {
 		try {
 			Log.i(TAG, "getLocalConfig");
-			String fileObject = this.storage.readString("app_config");
-			if (fileObject != null && !fileObject.equals("")) {
-				byte[] base64Bytes = Base64.decode(fileObject.getBytes());
+			String configBase64 = this.storage.readString("app_config");
+			if (configBase64 != null && !configBase64.equals("")) {
+				byte[] base64Bytes = Base64.decode(configBase64.getBytes());
 				ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);  
 	            ObjectInputStream ois = new ObjectInputStream(bais);
-	            IGGAppConfig appConfig = (IGGAppConfig)ois.readObject();  
-	            return appConfig;
+	            return (IGGAppConfig) ois.readObject();
 			} else {
 				return null;
 			}
