@@ -566,7 +566,7 @@ public class IGGService {
     	postJSONRequest(URL, jsonString, SO_TIMEOUT_DELAY, listener);
     }
     
-    public void postJSONRequest(final String URL, final String parameter,final int connectionTimeOut, final GeneralRequestListener listener) {
+    public void postJSONRequest(final String URL, final String jsonString,final int connectionTimeOut, final GeneralRequestListener listener) {
     	
     	AsyncTask AsyncTaskSend = new AsyncTask<Object, Integer, Object>() {
     		
@@ -604,13 +604,13 @@ public class IGGService {
 		    		connection.setInstanceFollowRedirects(true);
 		    		connection.connect();
 
-		    		Log.i(TAG, "postJSONRequest doInBackground params:" + parameter);
+		    		Log.i(TAG, "postJSONRequest doInBackground params:" + jsonString);
 		    		// write json data
 
 					DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
-					// A null parameter throws here and is reported through the generic catch as a
+					// A null jsonString throws here and is reported through the generic catch as a
 					// systemError with status 0.
-					dos.write(parameter.getBytes("UTF-8"));
+					dos.write(jsonString.getBytes("UTF-8"));
 					dos.flush();
 					dos.close();
 
@@ -955,8 +955,8 @@ getRequest(URL, parameters, new GeneralRequestListener() {
                     MultipartEntity mpEntity = new MultipartEntity();
                     // parameters must not be null here. A null map throws, and the failure is
                     // reported as a systemError with status 0.
-                    for (Map.Entry<String, String> entity : parameters.entrySet()) {
-                    	mpEntity.addPart(entity.getKey(), new StringBody(entity.getValue(), Charset.forName(HTTP.UTF_8)));
+                    for (Map.Entry<String, String> entry : parameters.entrySet()) {
+                    	mpEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName(HTTP.UTF_8)));
                     }
                     // lastIndexOf returns -1 when there is no dot, so index becomes 0 and the
                     // whole name is used. "photo.jpg" gives "jpg", and "photo" gives "photo".
@@ -1017,9 +1017,7 @@ getRequest(URL, parameters, new GeneralRequestListener() {
     			InputStream inputStream = null;
     			HashMap<String, Object> map = new HashMap<String, Object>();
 		    	try {
-		    		 URL myFileUrl =null;
-		    		 
-		    		 myFileUrl= new URL(httpURL);  
+		    		 URL myFileUrl = new URL(httpURL);
 		    		 HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 					 // Connect uses SO_TIMEOUT_DELAY and read uses CONNECTION_TIMEOUT_DELAY. Both
 					 // are 15000 ms.
