@@ -131,8 +131,7 @@ public class IGGLoginService extends IGGService {
 	 * @param listener
 	 */
 	public void keyLogin(final String key, final LoginOperationListener listener) {
-		String signedkey = key;
-		String URL = IGGURLHelper.getCGIURL("/public/get_iggid_by_key") +"?signed_key=" + signedkey + "&version="+ACCESS_KEY_VERSION;
+		String URL = IGGURLHelper.getCGIURL("/public/get_iggid_by_key") +"?signed_key=" + key + "&version="+ACCESS_KEY_VERSION;
 		super.CGIRequestForFlatStruct(URL, null, new CGIRequestListener() {
 			public void onCGIRequestFinished(IGGError error, JSONObject responseJSON, String responseRaw) {
 				
@@ -218,10 +217,10 @@ public class IGGLoginService extends IGGService {
         Log.i(TAG, "deviceRegisterIds=======>"+IGGSDK.sharedInstance().getDeviceRegisterId());
         IGGDeviceStorage deviceStorageContent = new IGGDeviceStorage(
                 IGGSDK.sharedInstance().getApplication());
-        String stroageDeviceUIDStr = deviceStorageContent.currentDeviceUID();
+        String storedDeviceUID = deviceStorageContent.currentDeviceUID();
         
         if (deviceRegisterIds == null || deviceRegisterIds.equals("")) {
-            deviceRegisterIds = stroageDeviceUIDStr;
+            deviceRegisterIds = storedDeviceUID;
         }
         String guest = "";
         String gaid ="";
@@ -525,13 +524,13 @@ public class IGGLoginService extends IGGService {
 
     }
    
-   public void amazonAccountBind(String accessKey, String weChatAccessKey, final LoginOperationListener listener)
+   public void amazonAccountBind(String accessKey, String amazonAccessKey, final LoginOperationListener listener)
    {
        HashMap<String, String> parameters = new HashMap<String, String>();
        parameters.put("access_key", accessKey);//igg key
        parameters.put("s_type", "Amazon"); //账号类型
        parameters.put("force", "0"); //是否强制绑定
-       parameters.put("3rd_access_key", weChatAccessKey);
+       parameters.put("3rd_access_key", amazonAccessKey);
        parameters.put("m_game_id", IGGSDK.sharedInstance().getGameId()); //gameid
        super.CGIGetRequestForFlatStruct(IGGURLHelper.getWeChatAPI("/bind"), parameters, new CGIRequestListener() {
            
