@@ -24,7 +24,7 @@ public class AppEventRequestService extends IGGModuleBaseRequest {
             // Needed because the body is Gson-serialized JSON rather than form parameters.
             head.put("Content-Type", "application/json");
             Gson gson = new Gson();
-            IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", API_IN_APP_EVENT, head, gson.toJson(appEvent), new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().postRequestByURLConnection(API_VERSION, API_IN_APP_EVENT, head, gson.toJson(appEvent), new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     callback.onResponse();

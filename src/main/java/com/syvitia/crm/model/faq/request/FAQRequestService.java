@@ -68,7 +68,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                 // Locale.ENGLISH keeps %d as ASCII digits whatever the device locale is. For
                 // example, 42 gives "/faq/question/42/reply".
                 String api = String.format(Locale.ENGLISH, API_FAQ_EVALUATION, questionId);
-                IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+                IGGCRMRequestService.getInstance().postRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                     @Override
                     public void onResponse(String crmResponse) {
                         Gson gson = new Gson();
@@ -101,7 +101,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
     public void requestSearchFAQById(int id, final FAQSearchByIdCallback callback) {
         try {
             String api = String.format(Locale.ENGLISH, API_FAQ_SEARCH_BY_ID, id);
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -133,7 +133,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             // The keyword is percent-encoded as UTF-8 before it goes into the query map. keywords
             // must be non-null, since URLEncoder.encode rejects null.
             param.put(API_FAQ_SEARCH_KEYWORDS_PARAM, URLEncoder.encode(keywords, "UTF-8"));
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", API_FAQ_SEARCH, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, API_FAQ_SEARCH, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -167,7 +167,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
             param.put(API_FAQ_FROM_PARAM, String.valueOf(from));
             param.put(API_FAQ_AMOUNT_PARAM, String.valueOf(amount));
             String api = String.format(Locale.ENGLISH, API_FAQ, categoriesId);
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -202,7 +202,7 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                 param = new HashMap<>();
                 param.put(API_FAQ_CATEGORIES_PARENT_ID_PARAM, String.valueOf(parentId));
             }
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", API_FAQ_CATEGORIES, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, API_FAQ_CATEGORIES, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();

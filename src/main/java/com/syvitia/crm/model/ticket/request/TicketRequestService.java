@@ -294,7 +294,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             // HashMap or a subclass of it.
             HashMap<String, String> head = (HashMap<String, String>) getDynamicCommonHeadParam();
             String api = String.format(Locale.ENGLISH, API_COMMIT_REPLY, ticketId);
-            IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", api, head, params, files, thumbnailSize, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().postRequestByURLConnection(API_VERSION, api, head, params, files, thumbnailSize, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -371,7 +371,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 param.put(API_COMMIT_REPLY_VALUES_PARAM, jsonObject.toString());
             }
             String api = String.format(Locale.ENGLISH, API_COMMIT_REPLY, ticketId);
-            IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().postRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -439,7 +439,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             commitParams.put(API_COMMIT_TICKET_EMAIL_PARAM, ticketParam.getEmail());
             commitParams.put(API_COMMIT_TICKET_IGGID_PARAM, ticketParam.getIggId());
             HashMap<String, String> head = (HashMap<String, String>) getDynamicCommonHeadParam();
-            IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", API_COMMIT_TICKET, head, commitParams, files, thumbnailSize, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().postRequestByURLConnection(API_VERSION, API_COMMIT_TICKET, head, commitParams, files, thumbnailSize, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -488,7 +488,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             params.put(API_COMMIT_TICKET_VIP_LEVEL_PARAM, String.valueOf(ticketParam.getVipLevel()));
             params.put(API_COMMIT_TICKET_FORM_DATA_PARAM, ticketParam.getFormData());
             params.put(API_COMMIT_TICKET_DEVICE_INFO_PARAM, ticketParam.getDeviceInfo());
-            IGGCRMRequestService.getInstance().postRequestByURLConnection("/v1", API_COMMIT_TICKET, getDynamicCommonHeadParam(), params, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().postRequestByURLConnection(API_VERSION, API_COMMIT_TICKET, getDynamicCommonHeadParam(), params, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -535,7 +535,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             param.put(API_TICKET_CHAT_CONTENT_SORT_PARAM, sort);
             param.put(API_TICKET_CHAT_CONTENT_TYPE_PARAM, type);
             String api = String.format(Locale.ENGLISH, API_TICKET_CHAT_CONTENT, ticketId);
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -573,7 +573,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
      */
     public void requestLastUncompletedTicket(final TicketDetailCallback callback) {
         try {
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", API_LAST_UNCOMPLETED_TICKET, getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, API_LAST_UNCOMPLETED_TICKET, getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -611,7 +611,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             Map<String, String> param = new HashMap<>();
             param.put(API_TICKET_DETAIL_AMOUNT_PARAM, String.valueOf(amount));
             String api = String.format(Locale.ENGLISH, API_TICKET_DETAIL, ticketId);
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -658,7 +658,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             if (!TextUtils.isEmpty(filter)) {
                 param.put(API_TICKET_BRIEF_FILTER_PARAM, filter);
             }
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", API_TICKET_BRIEF_LIST, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, API_TICKET_BRIEF_LIST, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
 
@@ -695,7 +695,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
             // Locale.ENGLISH keeps %d in ASCII digits whatever the device locale, so id 12 always
             // yields "/support/category/12".
             String api = String.format(Locale.ENGLISH, API_CATEGORIE_INFO, id);
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", api, getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, api, getDynamicCommonHeadParam(), null, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
@@ -746,7 +746,7 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 param.put(API_CATEGORIES_FILTER_PARAM, filter);
             }
 
-            IGGCRMRequestService.getInstance().getRequestByURLConnection("/v1", API_CATEGORIES, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
+            IGGCRMRequestService.getInstance().getRequestByURLConnection(API_VERSION, API_CATEGORIES, getDynamicCommonHeadParam(), param, new IGGHttpCallback() {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
