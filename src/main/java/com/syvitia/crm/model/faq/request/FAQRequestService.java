@@ -82,8 +82,8 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
-                        ArrayList<String> evaluationResults2 = getResultDataContent(evaluationResults);
-                        callback.onResponse(evaluationResults2);
+                        ArrayList<String> data = getResultDataContent(evaluationResults);
+                        callback.onResponse(data);
                     }
 
                     @Override
@@ -112,8 +112,8 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
-                    FAQInfo faqInfo2 = getResultDataContent(faqInfo);
-                    callback.onResponse(faqInfo2);
+                    FAQInfo data = getResultDataContent(faqInfo);
+                    callback.onResponse(data);
                 }
 
                 @Override
@@ -178,8 +178,8 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
-                    ArrayList<FAQInfo> faqInfos2 = getResultDataContent(faqInfos);
-                    callback.onResponse(faqInfos2);
+                    ArrayList<FAQInfo> data = getResultDataContent(faqInfos);
+                    callback.onResponse(data);
                 }
 
                 @Override
@@ -213,8 +213,8 @@ public class FAQRequestService extends IGGModuleBaseRequest {
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     }
-                    ArrayList<FAQType> faqTypes2 = getResultDataContent(faqTypes);
-                    callback.onResponse(faqTypes2);
+                    ArrayList<FAQType> data = getResultDataContent(faqTypes);
+                    callback.onResponse(data);
                 }
 
                 @Override
