@@ -315,16 +315,16 @@ public class TicketRequestService extends IGGModuleBaseRequest {
 
                         callback.onResponse(data);
                     }else {
-                        ResultData<ArrayList<String>> ticketChatContents = null;
+                        ResultData<ArrayList<String>> replyResults = null;
                         try {
-                            ticketChatContents = gson.fromJson(crmResponse,
+                            replyResults = gson.fromJson(crmResponse,
                                     new TypeToken<ResultData<ArrayList<String>>>() {
                                     }.getType());
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            ticketChatContents = null;
+                            replyResults = null;
                         }
-                        ArrayList<String> data = getResultDataContent(ticketChatContents);
+                        ArrayList<String> data = getResultDataContent(replyResults);
 
                         callback.onResponse(data);
                     }
@@ -391,16 +391,16 @@ public class TicketRequestService extends IGGModuleBaseRequest {
 
                         callback.onResponse(data);
                     }else {
-                        ResultData<ArrayList<String>> ticketChatContents = null;
+                        ResultData<ArrayList<String>> replyResults = null;
                         try {
-                            ticketChatContents = gson.fromJson(crmResponse,
+                            replyResults = gson.fromJson(crmResponse,
                                     new TypeToken<ResultData<ArrayList<String>>>() {
                                     }.getType());
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
-                            ticketChatContents = null;
+                            replyResults = null;
                         }
-                        ArrayList<String> data = getResultDataContent(ticketChatContents);
+                        ArrayList<String> data = getResultDataContent(replyResults);
 
                         callback.onResponse(data);
                     }
@@ -443,22 +443,22 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
-                    ResultData<ArrayList<CommitTicketRepose>> ticketChatContents = null;
+                    ResultData<ArrayList<CommitTicketRepose>> commitResults = null;
                     try {
-                        ticketChatContents = gson.fromJson(crmResponse,
+                        commitResults = gson.fromJson(crmResponse,
                                 new TypeToken<ResultData<ArrayList<CommitTicketRepose>>>() {
                                 }.getType());
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        ticketChatContents = null;
+                        commitResults = null;
                     }
-                    ArrayList<CommitTicketRepose> data = getResultDataContent(ticketChatContents);
+                    ArrayList<CommitTicketRepose> data = getResultDataContent(commitResults);
 
                     // -1 means no error object was read, which includes a body that could not be
                     // parsed.
                     int code = -1;
-                    if (ticketChatContents != null && ticketChatContents.getError() != null) {
-                        code = ticketChatContents.getError().getCode();
+                    if (commitResults != null && commitResults.getError() != null) {
+                        code = commitResults.getError().getCode();
                     }
                     callback.onResponse(data, code);
                 }
@@ -492,20 +492,20 @@ public class TicketRequestService extends IGGModuleBaseRequest {
                 @Override
                 public void onResponse(String crmResponse) {
                     Gson gson = new Gson();
-                    ResultData<ArrayList<CommitTicketRepose>> ticketChatContents = null;
+                    ResultData<ArrayList<CommitTicketRepose>> commitResults = null;
                     try {
-                        ticketChatContents = gson.fromJson(crmResponse,
+                        commitResults = gson.fromJson(crmResponse,
                                 new TypeToken<ResultData<ArrayList<CommitTicketRepose>>>() {
                                 }.getType());
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        ticketChatContents = null;
+                        commitResults = null;
                     }
-                    ArrayList<CommitTicketRepose> data = getResultDataContent(ticketChatContents);
+                    ArrayList<CommitTicketRepose> data = getResultDataContent(commitResults);
 
                     int code = -1;
-                    if (ticketChatContents != null && ticketChatContents.getError() != null) {
-                        code = ticketChatContents.getError().getCode();
+                    if (commitResults != null && commitResults.getError() != null) {
+                        code = commitResults.getError().getCode();
                     }
                     callback.onResponse(data, code);
                 }
