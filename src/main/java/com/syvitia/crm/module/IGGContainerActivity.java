@@ -20,6 +20,7 @@ import com.syvitia.crm.ext.compat.LowVersionCRMFragment;
 import com.syvitia.crm.model.IGGRequestServiceManager;
 import com.syvitia.crm.model.ticket.bean.TicketBrief;
 import com.syvitia.crm.model.ticket.bean.TicketDetail;
+import com.syvitia.crm.model.ticket.protocol.TicketFilterTypes;
 import com.syvitia.crm.model.ticket.response.TicketBriefCallback;
 import com.syvitia.crm.model.ticket.response.TicketDetailCallback;
 import com.syvitia.crm.module.faq.fragment.FAQContentFragment;
@@ -104,7 +105,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
      * path.
      */
     private void showContent() {
-        if (Build.VERSION.SDK_INT <= 13) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             LowVersionCRMFragment fragment = new LowVersionCRMFragment();
             addContent(fragment, true);
         } else {
@@ -403,7 +404,7 @@ public class IGGContainerActivity extends IGGTitleActivity {
      * failure the form is opened as if no tickets were unfinished.
      */
     private void decideTargetByUnfinishTicketCount() {
-        IGGRequestServiceManager.sharedInstance().getTicketRequestService().requestTicketBriefList(null, "unfinish", 0, 10, "asc", new TicketBriefCallback() {
+        IGGRequestServiceManager.sharedInstance().getTicketRequestService().requestTicketBriefList(null, TicketFilterTypes.UNFINISH, 0, 10, "asc", new TicketBriefCallback() {
 
             @Override
             public void onResponse(ArrayList<TicketBrief> data) {
