@@ -15,7 +15,7 @@ import java.util.Date;
 
 public class IGGNotificationHelper {
 	
-	public static void showNotification(Context context, int nitificationId, int smallIcon, Bitmap largeIcon, String contentTitle, String contentText, PendingIntent intent) {
+	public static void showNotification(Context context, int notificationId, int smallIcon, Bitmap largeIcon, String contentTitle, String contentText, PendingIntent intent) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 				.setSmallIcon(smallIcon)
 		        .setLargeIcon(largeIcon)
@@ -27,12 +27,12 @@ public class IGGNotificationHelper {
 		// Gets an instance of the NotificationManager service
 		NotificationManager mNotifyMgr =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Builds the notification and issues it.
-		mNotifyMgr.notify(nitificationId, mBuilder.build());
+		mNotifyMgr.notify(notificationId, mBuilder.build());
 	}
 	
 
 
-	public static void showNotification(Context context, int resultData, PendingIntent pendingIntent,
+	public static void showNotification(Context context, int notificationId, PendingIntent pendingIntent,
 	                                    RemoteViews remoteview, int title_resid, int imageview_resid, int icon, int message_resid, int time_resid) {
 		try {
 			String str_content = context.getString(R.string.message_tip);
@@ -58,7 +58,7 @@ public class IGGNotificationHelper {
 			
 			NotificationManager nManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			nManager.notify(resultData, notification);
+			nManager.notify(notificationId, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
