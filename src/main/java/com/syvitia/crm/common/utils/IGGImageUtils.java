@@ -39,16 +39,13 @@ public class IGGImageUtils {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] bitmapBytes=baos.toByteArray();
         bitmapBytes=Base64.encode(bitmapBytes, Base64.DEFAULT);
-        String bitmapString=new String(bitmapBytes);
-        return bitmapString;
+        return new String(bitmapBytes);
     }
 
     public static Bitmap decodeBase64ToBitmap(String bitmapString) {
         byte[] bitmapArray;
         bitmapArray=Base64.decode(bitmapString, Base64.DEFAULT);
-        Bitmap bitmap =
-                BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
     }
 
 
@@ -132,13 +129,12 @@ public class IGGImageUtils {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        int tempQuality = quality;
         baos.reset();
         options.inSampleSize = inSampleSize;
 		    IGGLogUtils.printInfo("inSampleSize:"+options.inSampleSize);
         IGGLogUtils.printInfo("quality:"+quality);
         originalBitmap = BitmapFactory.decodeFile(imageFileName, options);
-        originalBitmap.compress(format, tempQuality, baos);
+        originalBitmap.compress(format, quality, baos);
 
         IGGLogUtils.printInfo("bitmap size:"+baos.toByteArray().length/1024);
 
