@@ -137,9 +137,7 @@ public class IGGSDK {
         IGGAppProfile.sharedInstance().initialize();
 
 
-		IGGNotificationMessageCenter messageCenter = IGGNotificationMessageCenter
-				.sharedInstance();
-		messageCenter.init(this.getApplication());
+		IGGNotificationMessageCenter.sharedInstance().init(this.getApplication());
 		// Device id detection runs last, so the app profile and message center are set up before
 		// the listener can fire.
 		detectDeviceRegisterId(listener);
@@ -453,7 +451,7 @@ public class IGGSDK {
 
         // A valid restored session reuses the stored device UID. Otherwise the id is rebuilt from
         // emulator detection, the SD-card UUID, or hardware ids.
-        final IGGDeviceStorage platformStorage = new IGGDeviceStorage(application);
+        final IGGDeviceStorage deviceStorage = new IGGDeviceStorage(application);
         IGGAccountSession session = IGGAccountSession.restoreAsCurrent();
         if (!session.isValid()) {
 			EmulatorDetector.with(IGGSDK.sharedInstance().getApplication())
@@ -472,7 +470,7 @@ public class IGGSDK {
 								if (uuid != null) {
 									IGGSDK.this.setDeviceRegisterId("uuid=" + uuid);
 									Log.i("loginAsGuest", "uuid=" + uuid);
-                                    platformStorage.setEmulatorFlag(true);
+                                    deviceStorage.setEmulatorFlag(true);
                                     listener.finish();
                                 }
 
@@ -487,13 +485,13 @@ public class IGGSDK {
 								}
 								if (uuid != null) {
 									if (!uuid.equals("")) {
-                                        platformStorage.setDeviceUID("uuid=" + uuid);
+                                        deviceStorage.setDeviceUID("uuid=" + uuid);
                                         IGGSDK.this.setDeviceRegisterId("uuid=" + uuid);
                                         listener.finish();
 									} else {
                                         // currentDeviceUID must not return null, because equals is
                                         // called on its result.
-                                        String oldDeviceUID = platformStorage
+                                        String oldDeviceUID = deviceStorage
 												.currentDeviceUID();
 										// First run with nothing stored. The aid is tried first,
 										// and a valid MAC then replaces it with "mac=M,aid=A", or
@@ -503,7 +501,7 @@ public class IGGSDK {
 													.getFilterIMEI(IGGSDK.this.application);
 											if (androidId != null
 													&& !androidId.equals("")) {
-                                                platformStorage.setDeviceUID("aid=" + androidId);
+                                                deviceStorage.setDeviceUID("aid=" + androidId);
                                                 IGGSDK.this
 														.setDeviceRegisterId("aid=" + androidId);
 											}
@@ -515,7 +513,7 @@ public class IGGSDK {
 												if (androidId != null
 														&& !androidId
 																.equals("")) {
-                                                    platformStorage
+                                                    deviceStorage
 															.setDeviceUID("mac="
 																	+ macAdress
 																	+ ",aid="
@@ -526,7 +524,7 @@ public class IGGSDK {
 																	+ ",aid="
 																	+ androidId);
 												} else {
-                                                    platformStorage
+                                                    deviceStorage
 															.setDeviceUID("mac="
 																	+ macAdress);
                                                     IGGSDK.this
@@ -589,7 +587,7 @@ public class IGGSDK {
 																				+ AdId;
 																	}
 																}
-                                                                platformStorage
+                                                                deviceStorage
 																		.setDeviceUID(newDeviceId);
                                                                 IGGSDK.this
 																		.setDeviceRegisterId(newDeviceId);
@@ -604,7 +602,7 @@ public class IGGSDK {
 											// later writes.
 											Log.i("IGGSDK",
 													" first currentDeviceUID:"
-                                                            + platformStorage.currentDeviceUID());
+                                                            + deviceStorage.currentDeviceUID());
 										} else { // old DeviceUID not empty
 											// A bare value with no ',' or '=' is treated as a MAC
 											// and rewritten with the "mac=" prefix, e.g. "M"
@@ -618,7 +616,7 @@ public class IGGSDK {
 														.indexOf("mac=") == -1) { // eg: deviceId:xxxxxxx
 													oldDeviceUID = "mac="
                                                             + oldDeviceUID;
-                                                    platformStorage
+                                                    deviceStorage
 															.setDeviceUID(oldDeviceUID);
 												} else {
 													oldDeviceUID = "mac="
@@ -626,7 +624,7 @@ public class IGGSDK {
 																	.replaceAll(
 																			"mac=",
                                                                             "");
-                                                    platformStorage
+                                                    deviceStorage
 															.setDeviceUID(oldDeviceUID);
 												}
 												IGGSDK.this
@@ -664,27 +662,27 @@ public class IGGSDK {
 																.filterIsInvalidAndroidId(ary[i]);
 													}
 												}
-												String retustStr = "";
+												String resultStr = "";
 												if (!gaidStr.equals("")) {
-													retustStr += gaidStr + ",";
+													resultStr += gaidStr + ",";
 												}
 												if (!macStr.equals("")) {
-													retustStr += macStr + ",";
+													resultStr += macStr + ",";
 												}
 												if (!aidStr.equals("")) {
-													retustStr += aidStr + ",";
+													resultStr += aidStr + ",";
 												}
 												// Each kept part was appended with a trailing comma.
 												// This removes the last one.
-												retustStr = retustStr
+												resultStr = resultStr
 														.substring(
 																0,
-																retustStr
+																resultStr
 																		.length() - 1);
-                                                platformStorage
-														.setDeviceUID(retustStr);
+                                                deviceStorage
+														.setDeviceUID(resultStr);
 												IGGSDK.this
-														.setDeviceRegisterId(retustStr);
+														.setDeviceRegisterId(resultStr);
 											}
 											// The stored-UID branch finishes here; the first run
 											// finishes in the advertising-id callback.
@@ -692,7 +690,7 @@ public class IGGSDK {
 										}
 										Log.e("IGGSDK",
 												" two currentDeviceUID:"
-                                                        + platformStorage.currentDeviceUID());
+                                                        + deviceStorage.currentDeviceUID());
 										Log.e("IGGSDK",
 												"FISRST IGGSDK.sharedInstance().getDeviceRegisterId():"
 														+ IGGSDK.sharedInstance()
@@ -705,32 +703,32 @@ public class IGGSDK {
 					});
 		} else { // auto login
             // Auto login keeps the stored UID, only normalising a bare legacy value.
-            String stroageDeviceUIDStr = platformStorage.currentDeviceUID();
-			if (!stroageDeviceUIDStr.equals("") //deviceId  !=  gaid+mac+aid or mac+aid
-					&& stroageDeviceUIDStr.indexOf(",") == -1
-					&& stroageDeviceUIDStr.indexOf("=") == -1) {
+            String storedDeviceUID = deviceStorage.currentDeviceUID();
+			if (!storedDeviceUID.equals("") //deviceId  !=  gaid+mac+aid or mac+aid
+					&& storedDeviceUID.indexOf(",") == -1
+					&& storedDeviceUID.indexOf("=") == -1) {
 				// The MAC filter runs before the prefix is added. If it returns "", nothing is
 				// written and the device register id stays as it was.
-				stroageDeviceUIDStr = FilterMacAddress
-						.filterIsInvalidMacAdress(stroageDeviceUIDStr);
-				if(!stroageDeviceUIDStr.equals("")){
-					if(stroageDeviceUIDStr.indexOf("mac=")==-1){
-						stroageDeviceUIDStr = "mac=" + stroageDeviceUIDStr ;
-                        platformStorage .setDeviceUID(stroageDeviceUIDStr);
-						this.setDeviceRegisterId(stroageDeviceUIDStr);
+				storedDeviceUID = FilterMacAddress
+						.filterIsInvalidMacAdress(storedDeviceUID);
+				if(!storedDeviceUID.equals("")){
+					if(storedDeviceUID.indexOf("mac=")==-1){
+						storedDeviceUID = "mac=" + storedDeviceUID ;
+                        deviceStorage .setDeviceUID(storedDeviceUID);
+						this.setDeviceRegisterId(storedDeviceUID);
 					}else{
-						stroageDeviceUIDStr = "mac=" +  stroageDeviceUIDStr.replaceAll("mac=", "");
-                        platformStorage .setDeviceUID(stroageDeviceUIDStr);
-						this.setDeviceRegisterId(stroageDeviceUIDStr);
+						storedDeviceUID = "mac=" +  storedDeviceUID.replaceAll("mac=", "");
+                        deviceStorage .setDeviceUID(storedDeviceUID);
+						this.setDeviceRegisterId(storedDeviceUID);
 					}
 				}
 			} else {// gaid+mac+aid or gaid+aid or gaid 
 				// An empty stored value also lands here and is set as is.
-				this.setDeviceRegisterId(stroageDeviceUIDStr);
+				this.setDeviceRegisterId(storedDeviceUID);
 			}
 			listener.finish();
 			Log.e("IGGSDK",  "IGGSDK.sharedInstance().getDeviceRegisterId():"+ sharedInstance().getDeviceRegisterId());
-			Log.i("IGGSDK", "auto login currentDeviceUID:"+ platformStorage.currentDeviceUID());
+			Log.i("IGGSDK", "auto login currentDeviceUID:"+ deviceStorage.currentDeviceUID());
 		}
 
 	}
