@@ -109,12 +109,12 @@ public class IGGAccountBind {
      * (no binding yet), "1" (the server's return value differs), "401" (nonzero errCode or an
      * unreadable body) or "400" (transport error).
      */
-    public void checkDeviceIDBind(final String deceviceID, final checkDeviceIDBindListener listener) {
+    public void checkDeviceIDBind(final String deviceID, final checkDeviceIDBindListener listener) {
         String API=IGGURLHelper.getCGIURL("/public/GetMIDBy3rdId");
 
         HashMap<String, String> parameters = new HashMap<String, String>();
-        Log.i(TAG,"checkDeviceIDBind b_key:"+deceviceID);
-        parameters.put("b_key", deceviceID);
+        Log.i(TAG,"checkDeviceIDBind b_key:"+deviceID);
+        parameters.put("b_key", deviceID);
         parameters.put("s_type", "guest");
 
         new IGGService().CGIGeneralRequest(API,parameters, new IGGService.CGIRequestListener() {
@@ -145,7 +145,7 @@ public class IGGAccountBind {
                                 {
                                     // On success the description slot carries the device ID that
                                     // was checked, not a message.
-                                    listener.onBindFinished(true, errcode, deceviceID);
+                                    listener.onBindFinished(true, errcode, deviceID);
                                 } else {
                                     // Any other return value fails with errcode "1", and the raw
                                     // return value is passed as the message.
@@ -177,7 +177,7 @@ public class IGGAccountBind {
      * Binds the guest key b_key to the current session's account. The request is signed with the
      * session access key, the SDK's enhanced secret and a time-based m_key.
      */
-    public void bindAssessKeytoDevice(final String decevice_key, String b_key, final BindDeviceListener listener)
+    public void bindAssessKeytoDevice(final String device_key, String b_key, final BindDeviceListener listener)
     {
         String API = IGGURLHelper.getCGIURL("/public/BindToIggByKey");
 
