@@ -63,7 +63,7 @@ public class IGGURLHelper {
     /**
      * 设备号注册 API
      */
-    public static String getDeviceRegisterAPI(String url) {
+    public static String getDeviceRegisterAPI(String path) {
         String host = "";
         if (IGGSDK.sharedInstance().getPlatform() == IGGSDKConstant.IGGPlatform.M176) {
             host = "http://push.mobile.example";
@@ -73,13 +73,13 @@ public class IGGURLHelper {
             host = "http://push.gamehub.example";
         }
 
-        return host.concat(url);
+        return host.concat(path);
     }
 
     /**
      * 获取服务器地址
      */
-    public static String getCGIURL(String url) {
+    public static String getCGIURL(String path) {
         String host = "";
         if (IGGSDK.sharedInstance().getPlatform() == IGGSDKConstant.IGGPlatform.M176) {
             host = "http://cgi.mobile.example:9000";
@@ -89,7 +89,7 @@ public class IGGURLHelper {
             host = "http://cgi.gamehub.example:9000";
         }
 
-        return host.concat(url);
+        return host.concat(path);
     }
 
     /**
@@ -283,11 +283,11 @@ public class IGGURLHelper {
 
     /**
      * 获取 IGG 微信登录 API
-     * @param host 接口路径
+     * @param path 接口路径
      * @return 微信登录地址
      */
-    public static String getWeChatAPI(String host) {
-        return "http://login.m.gamehub.example/".concat(host);
+    public static String getWeChatAPI(String path) {
+        return "http://login.m.gamehub.example/".concat(path);
     }
 
     /**
