@@ -45,7 +45,7 @@ public class IGGNotificationMessageCenter {
 	public void init(Context context){
 		listeners = new HashMap<IGGSDKConstant.PushMessageBusinessType, IGGNotificationMessageCenter.IGGPushMesageListener>();
 		this.context = context;
-		registerSevicer();
+		registerReceiver();
 	}
 	
 	//Add message listeners (such as CRM type) to the message container
@@ -60,7 +60,7 @@ public class IGGNotificationMessageCenter {
 	}
 	
 	//register broadcast to receive push messages
-	private void registerSevicer(){
+	private void registerReceiver(){
 		if (!ifReg) {
 			Log.i(TAG, "registerReceiver");
 			IntentFilter filter = new IntentFilter();
