@@ -51,14 +51,14 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification,IGGSDKObse
 	public IIGGPushNotification initialize(String IGGID) {
 		if (!this.isInitialized) {
 			this.isInitialized = true;
-			IGGGeTuiPushStorageService serivce = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
-			String currentSaveIGGId = serivce.currentIGGId();
+			IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
+			String currentSaveIGGId = storageService.currentIGGId();
 			if(!IGGID.equals(currentSaveIGGId)){
-				serivce.setIGGId(IGGID);
+				storageService.setIGGId(IGGID);
 			}
 			if(isReRegistration){
 				isReRegistration = false;
-				serivce.setRegId("");
+				storageService.setRegId("");
 			}
 			
 			//Register to GeTui push notification server
@@ -72,8 +72,8 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification,IGGSDKObse
 	@Override
 	public void uninitialize() {
 		if (this.isInitialized) {
-			final IGGGeTuiPushStorageService TuiPushStorageSerivce = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
-			String registrationId = TuiPushStorageSerivce.currentRegId();
+			final IGGGeTuiPushStorageService storageService = new IGGGeTuiPushStorageService(IGGSDK.sharedInstance().getApplication());
+			String registrationId = storageService.currentRegId();
 			IGGMobileDeviceService iGGMobileDeviceService = new IGGMobileDeviceService();
 			iGGMobileDeviceService.unregisterDevice(registrationId, new IGGMobileDeviceService.DeviceRegistrationListener(){
 				@Override
@@ -87,8 +87,8 @@ public class IGGGeTuiPushNotification implements IIGGPushNotification,IGGSDKObse
 				
 			});
 			
-			TuiPushStorageSerivce.setIGGId("");
-			TuiPushStorageSerivce.setRegId("");
+			storageService.setIGGId("");
+			storageService.setRegId("");
 			PushManager.getInstance().stopService(IGGSDK.sharedInstance().getApplication());
 			this.isInitialized = false;
 		}
