@@ -275,9 +275,9 @@ public class IGGTranslator {
 							// array. Collecting them into a HashMap keeps no order, and a name
 							// sent twice can yield only one entry.
 							JSONObject jsonObject = JSON.getJSONObject("data");
-							Iterator<String> x = jsonObject.keys();
-							while (x.hasNext()) {
-								String key = (String) x.next();
+							Iterator<String> keys = jsonObject.keys();
+							while (keys.hasNext()) {
+								String key = keys.next();
 
 								JSONObject jObject = jsonObject.getJSONObject(key);
 
