@@ -9,20 +9,20 @@ import java.util.List;
  * UnsatisfiedLinkError.
  */
 public class jniCallback {
- public native void LoginGame(String platform_token, String t_id, boolean isAutoLogin, int regtype,String agent);
- public native void AutoLoginError(int nErroCode);
- public native void getDeviceInfo(String deviceID, String System, String SystemOS);
+ public native void LoginGame(String iggId, String accessKey, boolean hasBind, int loginType,String email);
+ public native void AutoLoginError(int nErrorCode);
+ public native void getDeviceInfo(String deviceID, String macAddress, String imei);
  /**
   * Codes sent by ProductHelper are 0 success, 1 not started, 2 gateway, 3 replaced, 4 not ready, 5
   * failed and 6 cancelled.
   */
  public native void onBuyProduct(int nErrorCode, long productID);
- public native void checkApkExist(int nExtensionNeedDownLoad);
+ public native void checkApkExist(int nInstalled);
  public native void onProductLst(List<IGGGameItem> products);
  public native void onFaceBookBindError(int nError);
  public native void GoogleBindError(int nError);
  public native void onSwitchFaceBookError(int nError);
  public native void onSwitchLoginError(int nError);
- public native void GoogleEmailInfo(String[] emils);
- public native void onGameConfig(String strKey, long value);
+ public native void GoogleEmailInfo(String[] emails);
+ public native void onGameConfig(String strConfigContent, long nServerTime);
 }
