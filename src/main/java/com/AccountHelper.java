@@ -189,14 +189,14 @@ public class AccountHelper {
 					delegate = new LoginDelegate() {
                             @Override
                             public IGGFaceBookPlatformAccessToken thirdPlatformAccessToken() {
-                                IGGFaceBookPlatformAccessToken AccessTokeninfo = new IGGFaceBookPlatformAccessToken();
+                                IGGFaceBookPlatformAccessToken accessTokenInfo = new IGGFaceBookPlatformAccessToken();
                                 //获取缓存的FaceBook Tokem
                                 LocalStorage accountPreferences = new LocalStorage(IGGSDK.sharedInstance().getApplication(), "FACEBOOK_ACCOUNT_FILE");
                                 String token = accountPreferences.readString("facebook_token");
                                 String user_id = accountPreferences.readString("facebook_user_id");
-                                AccessTokeninfo.setTokenString(token);
-                                AccessTokeninfo.setUserID(user_id);
-                                return AccessTokeninfo;
+                                accessTokenInfo.setTokenString(token);
+                                accessTokenInfo.setUserID(user_id);
+                                return accessTokenInfo;
                             }
 					};
 					}
@@ -437,14 +437,14 @@ public class AccountHelper {
 			});
 
 			//游戏必须在登录成功后调用这段代码, 才能进行推送(若使用场景令用户必须登进游戏才能进行游戏, 也可在autologinCallback函数内调用)
-			IGGAccountSession sesson = IGGAccountSession.currentSession;
-			if (sesson != null) {
+			IGGAccountSession session = IGGAccountSession.currentSession;
+			if (session != null) {
 				// Keeps game id, IGG id and access key in preferences for push. This needs a
 				// logged-in session, which is why it runs here.
 				Context context = col.getContext();
 				PreferencesUtils.putString(context, "IGGID_GAME_ID", IGGSDK.sharedInstance().getGameId());
-				PreferencesUtils.putString(context, "IGGID_IGG_ID", sesson.getIGGId());
-				PreferencesUtils.putString(context, "IGGID_IGG_SIGN_ID", sesson.getAccesskey());
+				PreferencesUtils.putString(context, "IGGID_IGG_ID", session.getIGGId());
+				PreferencesUtils.putString(context, "IGGID_IGG_SIGN_ID", session.getAccesskey());
 			}
 		}
 	}
@@ -475,8 +475,8 @@ public class AccountHelper {
 					String advertisingId = "";
 					// If the advertising id cannot be read, an empty advertising_id is sent.
 					try {
-						AdvertisingIdClient.Info mGoogleAdvertisingClient = AdvertisingIdClient.getAdvertisingIdInfo(GameInstance.getApplicationContext());
-						advertisingId = mGoogleAdvertisingClient.getId();
+						AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(GameInstance.getApplicationContext());
+						advertisingId = advertisingIdInfo.getId();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
