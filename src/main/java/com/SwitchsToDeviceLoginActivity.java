@@ -24,8 +24,8 @@ public class SwitchsToDeviceLoginActivity extends BaseActivity {
 	private static col GameInstance = null; 
 	 
 	
-	 public static void init(col _env){
-	        GameInstance = _env;
+	 public static void init(col callingGame){
+	        GameInstance = callingGame;
 	 }
 
 	@Override
@@ -46,9 +46,9 @@ public class SwitchsToDeviceLoginActivity extends BaseActivity {
 		iggLogin.loginAsGuest(deviceGuest, new LoginListener() {
 		       
             @Override
-            public void onLoginFinished(IGGAccountSession igGLoginSession) {
+            public void onLoginFinished(IGGAccountSession session) {
                 GameInstance.cancelProgressDialog();
-                if(igGLoginSession == null){
+                if(session == null){
                 	//error
                 	jniCallback jniCall = GameInstance.getJniCall();
     	        	jniCall.onSwitchLoginError(2);
@@ -59,7 +59,7 @@ public class SwitchsToDeviceLoginActivity extends BaseActivity {
                 	if(IGGSDK.sharedInstance().getPlatform() == IGGSDKConstant.IGGPlatform.IGG){
     					GameInstance.unregisterGcm();
     				}
-	                 if (igGLoginSession.isValid()) {
+	                 if (session.isValid()) {
 	                	 //success
 	                	 GameInstance.getJniCall().onSwitchLoginError(0);
 	                	 finish();
@@ -75,7 +75,7 @@ public class SwitchsToDeviceLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onLocalSessionExpired(boolean localExpired, IGGAccountSession lastLoginSession) {
+            public void onLocalSessionExpired(boolean hasPreviousSession, IGGAccountSession lastLoginSession) {
                     // Local session expired
                     GameInstance.cancelProgressDialog();
                     GameInstance.getJniCall().onSwitchLoginError(3);

@@ -36,8 +36,8 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 	String emailSelected;
 	private static col GameInstance = null; 
 	
-	 public static void init(col _env){
-	        GameInstance = _env;
+	 public static void init(col callingGame){
+	        GameInstance = callingGame;
 	 }
 	 private CallbackManager callbackManager;
 
@@ -55,10 +55,10 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 	    	IGGAccountLogin iggLogin = new IGGAccountLogin();
 	    	iggLogin.loginWithFacebook(accessToken.getUserId(), accessToken.getToken(), new LoginListener() {
 	            @Override
-	            public void onLoginFinished(IGGAccountSession igGLoginSession) {
+	            public void onLoginFinished(IGGAccountSession session) {
 	            	// A null session sends onSwitchFaceBookError(2), a valid one sends 0, and an
 	            	// invalid one is reported as onSwitchLoginError(3).
-	            	if(igGLoginSession == null)
+	            	if(session == null)
 	            	{
 	            		GameInstance.getJniCall().onSwitchFaceBookError(2);
 	    	        	finish();
@@ -67,7 +67,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 							GameInstance.unregisterGcm();
 						}
 		            	Log.e("loginWithGooglePlay","Back to IndexActivity");
-		                 if (igGLoginSession.isValid()) {
+		                 if (session.isValid()) {
 		                	GameInstance.getJniCall().onSwitchFaceBookError(0);
 		                 	finish();
 		                 }else{
@@ -78,7 +78,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 	            }
 
 	            // Nothing is reported here and the activity stays open.
-	            public void onLocalSessionExpired(boolean localExpired, IGGAccountSession lastLoginSession) {
+	            public void onLocalSessionExpired(boolean hasPreviousSession, IGGAccountSession lastLoginSession) {
 	            }
 	        });
         }else{
@@ -123,8 +123,8 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 									IGGAccountLogin iggLogin = new IGGAccountLogin();
 									iggLogin.loginWithFacebook(platform_id, platform_token, new LoginListener() {
 							            @Override
-							            public void onLoginFinished(IGGAccountSession igGLoginSession) {
-							            	if(igGLoginSession == null)
+							            public void onLoginFinished(IGGAccountSession session) {
+							            	if(session == null)
 							            	{
 							            		GameInstance.getJniCall().onSwitchFaceBookError(2);
 							    	        	finish();
@@ -133,7 +133,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 													GameInstance.unregisterGcm();
 												}
 								            	Log.e("loginWithGooglePlay","Back to IndexActivity");
-								                 if (igGLoginSession.isValid()) {
+								                 if (session.isValid()) {
 								                	GameInstance.getJniCall().onSwitchFaceBookError(0);
 								                 	finish();
 								                 }else{
@@ -143,7 +143,7 @@ public class SwitchsToFaceBookActivity extends BaseActivity {
 							            	}
 							            }
 
-							            public void onLocalSessionExpired(boolean localExpired, IGGAccountSession lastLoginSession) {
+							            public void onLocalSessionExpired(boolean hasPreviousSession, IGGAccountSession lastLoginSession) {
 							            }
 								    });
 								}else{
