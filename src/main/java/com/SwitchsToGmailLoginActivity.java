@@ -9,6 +9,7 @@ import com.syvitia.android.kingdomsmobile.R;
 import com.syvitia.android.kingdomsmobile.col;
 import com.syvitia.sdk.IGGSDK;
 import com.syvitia.sdk.IGGSDKConstant;
+import com.syvitia.sdk.account.IGGAccountBind;
 import com.syvitia.sdk.account.IGGAccountLogin;
 import com.syvitia.sdk.account.IGGAccountSession;
 
@@ -18,8 +19,8 @@ import com.syvitia.sdk.account.IGGAccountSession;
 public class SwitchsToGmailLoginActivity extends BaseActivity {
 	
 	private static col GameInstance = null; 
-	 public static void init(col _env){
-	        GameInstance = _env;
+	 public static void init(col callingGame){
+	        GameInstance = callingGame;
 	 }
 	 
 	public static final String TAG = "SwitchsToLoginDemoActivity";
@@ -71,14 +72,13 @@ public class SwitchsToGmailLoginActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e(TAG,"onActivityResult===="+requestCode+"====="+resultCode);
-		// 1001 is the request code handled here. -1 and 0 are Activity.RESULT_OK and
-		// RESULT_CANCELED. OK retries the login, and cancel reports GoogleBindError(2) and closes.
-		// Any other result leaves the activity open with the dialog shown.
-		if (requestCode == 1001){
-			if(resultCode == -1){
+		// OK retries the login, and cancel reports GoogleBindError(2) and closes. Any other result
+		// leaves the activity open with the dialog shown.
+		if (requestCode == IGGAccountBind.REQUEST_CODE_RECOVER_FROM_AUTH_ERROR){
+			if(resultCode == RESULT_OK){
 				performSpecificLogin();
 			}
-			if (resultCode == 0) {//cancel
+			if (resultCode == RESULT_CANCELED) {//cancel
 				GameInstance.getJniCall().GoogleBindError(2);
 				GameInstance.cancelProgressDialog();
 				finish();
