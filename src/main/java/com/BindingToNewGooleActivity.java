@@ -67,7 +67,7 @@ public class BindingToNewGooleActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result of the Google account authorization screen
-		if (requestCode == 1002) {
+		if (requestCode == IGGAccountBind.REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR) {
 			if (resultCode == Activity.RESULT_OK) {
 				bindToGoolePlay();
 			}else if (resultCode == Activity.RESULT_CANCELED) {
