@@ -34,9 +34,9 @@ public class ProductHelper {
 	static long s_nProductID = 0;
 	static String s_strServer;
 	
-	public static ProductHelper init(col _env)
+	public static ProductHelper init(col callingGame)
 	{
-		GameInstance = _env;
+		GameInstance = callingGame;
 		if(s_Instance == null)
 		{
 			s_Instance = new ProductHelper();	
