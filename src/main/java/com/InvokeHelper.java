@@ -517,7 +517,7 @@ public class InvokeHelper {
 	 */
 	public static String GetGameVersion() {
 
-		String versionCode = "";
+		String versionName = "";
 
 		try {
 
@@ -527,13 +527,13 @@ public class InvokeHelper {
 
 			PackageInfo info = pm.getPackageInfo(name, 0);
 
-			versionCode = info.versionName;
+			versionName = info.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
 
-		return versionCode;
+		return versionName;
 
 	}
 
@@ -619,7 +619,7 @@ public class InvokeHelper {
 		}
 
 		if ("".equals(m_strObbPath) && TextUtils.isEmpty(m_strObbPath)) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				m_strObbPath = activity.getObbDir().getPath();
 			} else {
 				final File root = Environment.getExternalStorageDirectory();
