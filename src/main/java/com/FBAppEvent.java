@@ -41,9 +41,9 @@ public class FBAppEvent {
 			params.putString("consume_gem",sConsumGem);			
 			// The gem amount must parse as a number. For example "120" is sent as valueToSum
 			// 120.0, while "abc" throws and the event is dropped with only a log line.
-			double nGem = Double.parseDouble(sConsumGem);
+			double dGem = Double.parseDouble(sConsumGem);
 			AppEventsLogger logger = AppEventsLogger.newLogger(col.getContext());			
-			logger.logEvent("fb_mobile_spent_credits", nGem, params);
+			logger.logEvent("fb_mobile_spent_credits", dGem, params);
 			Log.v("MFASA", "FB Event SpentCredit + " + sTownHallLv + "," + sConsumGem);
 		}catch(Exception e){
 			Log.v("MFASA", "FB Event SpentCredit error: +" + sTownHallLv + "," + sConsumGem);

@@ -21,9 +21,9 @@ public class Tool {
     }
 
     public static String getEncryptionKey(String deviceId, String time) {
-        StringBuilder localStringBuilder = new StringBuilder(deviceId);
-        localStringBuilder.append(PUBLIC_KEY);
-        localStringBuilder.append(time);
+        StringBuilder keyBuilder = new StringBuilder(deviceId);
+        keyBuilder.append(PUBLIC_KEY);
+        keyBuilder.append(time);
         return "";
     }
     
