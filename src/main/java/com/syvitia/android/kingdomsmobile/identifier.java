@@ -27,13 +27,11 @@ public class identifier {
 	
 	//获取设备id
 	static public String getDeviceID() {
-		String strDeviceID = DeviceUuidFactory.getDeviceIdAndDofile();
-		return strDeviceID;
+		return DeviceUuidFactory.getDeviceIdAndDofile();
 	}
 
 	static public String getCountry() {
-		String strDeviceID = CommonUtility.getCountry();
-		return strDeviceID;
+		return CommonUtility.getCountry();
 	}
 
 }
