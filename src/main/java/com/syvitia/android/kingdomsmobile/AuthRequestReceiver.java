@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.syvitia.android.wegamers.auth.AuthInfo;
+import com.syvitia.android.wegamers.auth.WeGamersConstant;
 import com.syvitia.android.wegamers.auth.WeGamersIMAuth;
 
 import org.json.JSONObject;
@@ -28,10 +29,10 @@ public class AuthRequestReceiver extends BroadcastReceiver {
                 String iggid = PreferencesUtils.getString(context, IGGID_IGG_ID);
                 String signKey = PreferencesUtils.getString(context, IGGID_IGG_SIGN_ID);
                 if ( (!iggid.isEmpty()) && (!signKey.isEmpty()) ) { 
-                	onDo(context, intent, iggid, signKey);
+                	requestAuthCode(context, intent, iggid, signKey);
                 } else {
                 	Log.e("AuthRequestReceiver", "igg AuthRequestReceiver is error login: iggid is " + iggid + " signKey is empty: " + signKey.isEmpty());
-                	WeGamersIMAuth.responseAuthResult(1, null);
+                	WeGamersIMAuth.responseAuthResult(WeGamersConstant.ERR_UNLOGIN, null);
                 }         	
             }
           } catch (Exception e) {
@@ -40,7 +41,7 @@ public class AuthRequestReceiver extends BroadcastReceiver {
 		  }		
     }
     
-    private void onDo(final Context context, final Intent pIntent, final String iggid, final String signKey) {               
+    private void requestAuthCode(final Context context, final Intent pIntent, final String iggid, final String signKey) {               
 		final String gameID = PreferencesUtils.getString(context, IGGID_GAME_ID);
         
 		try {
@@ -61,13 +62,11 @@ public class AuthRequestReceiver extends BroadcastReceiver {
 	                    authInfo.setGameUserId(iggid);
 	                    authInfo.setToken(token);
 	                    authInfo.setUserIggId(iggid);
-	                    if ( authInfo != null) {
-	                    	WeGamersIMAuth.responseAuthResult(0, authInfo);
-	                    	Log.v("AuthRequestReceiver", "igg AuthRequestReceiver finish: iggid=" + iggid);
-	                    }            		
+	                    WeGamersIMAuth.responseAuthResult(WeGamersConstant.AUTH_OK, authInfo);
+	                    Log.v("AuthRequestReceiver", "igg AuthRequestReceiver finish: iggid=" + iggid);
             		}catch (Exception e) {
 						e.printStackTrace();
-						WeGamersIMAuth.responseAuthResult(2, null);
+						WeGamersIMAuth.responseAuthResult(WeGamersConstant.ERR_AUTH_FAILED, null);
             		}
             	}
 			});
