@@ -109,8 +109,7 @@ public class AuthActivity extends Activity {
 				finish();
 			}
 			else if(id == R.id.btn_cancel){
-				int iRet = WeGamersConstant.ERR_AUTH_CANCEL;
-				WeGamersIMAuth.sendAuthInfo(AuthActivity.this, iRet, mAuthInfo);
+				WeGamersIMAuth.sendAuthInfo(AuthActivity.this, WeGamersConstant.ERR_AUTH_CANCEL, mAuthInfo);
 				finish();
 			}
 		}
