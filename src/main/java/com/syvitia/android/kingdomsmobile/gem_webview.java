@@ -1,5 +1,6 @@
 package com.syvitia.android.kingdomsmobile;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.http.SslError;
 import android.util.Log;
@@ -22,7 +23,6 @@ import java.lang.reflect.Method;
  * and init must run first because the other methods use s_OpenglActivity without a null check.
  */
 public class gem_webview {
-	private static final int DEFAULT_KEYS_SEARCH_GLOBAL = 4;
 	public static col s_OpenglActivity = null;
 
 	public static WebView m_webView = null;
@@ -65,10 +65,9 @@ public class gem_webview {
 					m_webLayout = new LinearLayout(s_OpenglActivity);
 					m_webLayout.requestFocus();
 				}
-				m_webLayout.setBackgroundColor(0);
-				// Values of -1 are MATCH_PARENT, so the transparent layout covers the whole
-				// content area.
-				s_OpenglActivity.addContentView(m_webLayout, new ViewGroup.LayoutParams(-1, -1));
+				m_webLayout.setBackgroundColor(Color.TRANSPARENT);
+				// MATCH_PARENT both ways, so the transparent layout covers the whole content area.
+				s_OpenglActivity.addContentView(m_webLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 				// Only one WebView exists at a time. If one is still present, nothing new is
 				// created.
@@ -108,7 +107,7 @@ public class gem_webview {
 					p.width = width;
 					p.height = height;
 					m_webView.setLayoutParams(p);
-					m_webView.setBackgroundColor(0);
+					m_webView.setBackgroundColor(Color.TRANSPARENT);
 					
 					m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 					m_webView.getSettings().setAppCacheEnabled(false);
@@ -118,7 +117,7 @@ public class gem_webview {
 					// software layer type, looked up by reflection
 					try {
 						Method m = m_webView.getClass().getMethod("setLayerType", int.class, Paint.class);
-						m.invoke(m_webView, 1, null);
+						m.invoke(m_webView, View.LAYER_TYPE_SOFTWARE, null);
 					} catch (NoSuchMethodException e) {
 
 					} catch (IllegalArgumentException e) {
@@ -158,8 +157,7 @@ public class gem_webview {
 		s_OpenglActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {			
-				String URL = url;
-				m_webView.loadUrl(URL);
+				m_webView.loadUrl(url);
 			}
 		});
 		
