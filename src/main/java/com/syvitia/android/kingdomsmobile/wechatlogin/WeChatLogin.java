@@ -121,9 +121,9 @@ public class WeChatLogin {
         /**
          * 登录成功会返回code
          *
-         * @param Code 微信登录code
+         * @param code 微信登录code
          */
-        void onSuccess(String Code);
+        void onSuccess(String code);
 
         /**
          * 未安装微信
