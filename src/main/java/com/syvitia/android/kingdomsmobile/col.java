@@ -315,7 +315,7 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
         	// throws and onCreate fails. The value is then cast back to int for DownloadState.
         	long lFileSize = Integer.parseInt(strApkSize);
         	DownloadState.setObbSize((int)lFileSize);
-        	m_sXAPKFile = new XAPKFile(bMain, nVersion, (long)lFileSize);		
+        	m_sXAPKFile = new XAPKFile(bMain, nVersion, lFileSize);		
     	}
     	
     	
@@ -347,7 +347,7 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
         }
 
         PendingIntent pendingIntent =
-            PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, 0x08000000);
+            PendingIntent.getActivity(this, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
 
         try {
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(this,
@@ -541,7 +541,7 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
 		
 		try {
 			SharedPreferences settings = s_Instance.getSharedPreferences(
-					getPackageName(), 0);
+					getPackageName(), Context.MODE_PRIVATE);
 
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
@@ -592,8 +592,8 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
     	
     }
     
-    public static void setClipboard(byte[] strContext) {
-    	s_strContent = new String(strContext, Charset.forName("UTF-8")); 
+    public static void setClipboard(byte[] utf8Text) {
+    	s_strContent = new String(utf8Text, Charset.forName("UTF-8")); 
         
     	// The runnable reads s_strContent when it runs, so a second call before then replaces the
     	// text the first one would have set.
@@ -618,9 +618,9 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
         boolean bExist = true;
         
         //得到PackageManager对象
-        android.content.pm.PackageManager PackageManager = s_Instance.getPackageManager();
+        PackageManager packageManager = s_Instance.getPackageManager();
         try {
-            android.content.pm.ApplicationInfo info = PackageManager.getApplicationInfo(packageName,android.content.pm.PackageManager.GET_UNINSTALLED_PACKAGES);
+            packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             // 没有安装
             e.printStackTrace();
@@ -909,7 +909,7 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
 	public class GamePermissionsDelegate implements IGGDevicePermissionsDelegate{
 		private int tmpSdkVersion;
 
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void requestDeviceIdPermissions(Runnable runnable){
 	 
@@ -924,7 +924,7 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
             // On API 23 and above, the runnable is kept for the permission result and storage
             // write permission is requested. Below 23 the permissions come with the install, so
             // the runnable runs at once.
-            if (tmpSdkVersion >= 23) {
+            if (tmpSdkVersion >= Build.VERSION_CODES.M) {
                 permissionRunnable = runnable;
                 String[] permissions = new String[1];
                 permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
