@@ -90,8 +90,7 @@ public class CommonUtility {
 	} //end
 	
 	public static String getFileText(String sPath){
-		File aFIle = new File(sPath);
-		return getFileText(aFIle);
+		return getFileText(new File(sPath));
 	} //end 
 	
 	public static String[] getFileBySplit(String sPath, String split){
@@ -142,7 +141,7 @@ public class CommonUtility {
 
 			Intent notificationIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);    
-			PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);                
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);                
 			int tmpSdkVersion = 0;
 			try {
 				tmpSdkVersion = Build.VERSION.SDK_INT;
@@ -157,7 +156,7 @@ public class CommonUtility {
 				.setContentText(sMessage)
 				.setSmallIcon(SmallIcon)
 				.setLargeIcon(bt)
-				.setContentIntent(intent1);               
+				.setContentIntent(pendingIntent);               
 				notification = builder.build();        	
 			}      
 			else { //Notification(int icon, CharSequence tickerText, long when) 
@@ -170,7 +169,7 @@ public class CommonUtility {
 					e1.printStackTrace();
 				} 
 				try {
-					deprecatedMethod.invoke(notification, context, title, sMessage, intent1);  
+					deprecatedMethod.invoke(notification, context, title, sMessage, pendingIntent);  
 				} catch (IllegalAccessException e) {
 					e.printStackTrace(); 
 					Log.e("Alarm", e.toString());
@@ -213,7 +212,7 @@ public class CommonUtility {
 			notificationIntent.putExtra("m_line", sGameLine);
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER); 
 			
-			PendingIntent intent3 = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 			
 			int tmpSdkVersion = 0;
 			try {
@@ -229,7 +228,7 @@ public class CommonUtility {
 				.setContentText(sMessage)
 				.setSmallIcon(SmallIcon)
 				.setLargeIcon(bt)
-				.setContentIntent(intent3);               
+				.setContentIntent(pendingIntent);               
 				notification = builder.build();        	
 			}      
 			else { //Notification(int icon, CharSequence tickerText, long when) 
@@ -242,7 +241,7 @@ public class CommonUtility {
 					e1.printStackTrace();
 				} 
 				try {
-					deprecatedMethod.invoke(notification, context, title, sMessage, intent3);  
+					deprecatedMethod.invoke(notification, context, title, sMessage, pendingIntent);  
 				} catch (IllegalAccessException e) {
 					e.printStackTrace(); 
 					Log.e("Alarm", e.toString());
@@ -312,8 +311,8 @@ public class CommonUtility {
 		byte[] sRet = null;
 		try{
 			Date nowDate = new Date();
-			long timeDist = nowDate.getTime();	
-			String sTime = Long.toString(timeDist);
+			long nowMillis = nowDate.getTime();	
+			String sTime = Long.toString(nowMillis);
 			Log.v("MainStadyService", "getPhoneTime is " + sTime);
 			sRet = sTime.getBytes("UTF-8");
 		} catch (Exception e) {
