@@ -114,11 +114,11 @@ public class ColService extends Service {
     			return;
     		}
     		Date nowDate = new Date();
-    		long timeDist = nowDate.getTime() / 1000;
+    		long nowSeconds = nowDate.getTime() / 1000;
         	PushData aPush = m_notifyList.get(0);
-        	Log.v("MainStadyService", "\ufffd\ufffd\u01f0\ufffd\u05bb\ufffd\u02b1\ufffd\ufffd  " + Long.toString(timeDist) + "" + Long.toString(aPush.iPushTime) + 
+        	Log.v("MainStadyService", "\ufffd\ufffd\u01f0\ufffd\u05bb\ufffd\u02b1\ufffd\ufffd  " + Long.toString(nowSeconds) + "" + Long.toString(aPush.iPushTime) + 
         			"" + Long.toString(m_TimeBegin) );
-        	if( timeDist < aPush.iPushTime ) {    			
+        	if( nowSeconds < aPush.iPushTime ) {    			
         		return;
     		} else {
     			if ( bCanPullTime() && aPush.iPushTime > m_TimeBegin ) {
@@ -161,15 +161,11 @@ public class ColService extends Service {
 				m_notifyList.add(aPush);
 				Log.v("Notify", "time:[" + sPush[0] + "], val:" + aPush.sPushTxt + "]");    			
 			}
-			if(m_notifyList.isEmpty()){
-				return;
-			} 
-			PushData aPush = m_notifyList.get(0);
 		}
 	}
 	
 	private void putNotification(String sMessage){	
-		Context m_context = getApplicationContext();
+		Context context = getApplicationContext();
 		Notification notification;
 	    long when = System.currentTimeMillis();
 	    Resources res = getApplicationContext().getResources();
@@ -177,11 +173,11 @@ public class ColService extends Service {
         LargeIcon = R.drawable.ic_launcher;
         SmallIcon = R.drawable.ic_launcher;
 	    
-	    String title = m_context.getString(R.string.app_name);
-	    ComponentName comp = new ComponentName(m_context.getPackageName(), m_context.getPackageName() + ".col");
+	    String title = context.getString(R.string.app_name);
+	    ComponentName comp = new ComponentName(context.getPackageName(), context.getPackageName() + ".col");
 	    Intent notificationIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
 	    notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-	    PendingIntent intent1 = PendingIntent.getActivity(m_context, 0, notificationIntent, 0);                
+	    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);                
         int tmpSdkVersion = 0;
         try {
 	    	tmpSdkVersion = Build.VERSION.SDK_INT;
@@ -190,13 +186,13 @@ public class ColService extends Service {
 
         if (tmpSdkVersion > Build.VERSION_CODES.KITKAT) {//API level 19             
         	Bitmap bt = BitmapFactory.decodeResource(res,LargeIcon);
-        	Notification.Builder builder = new Notification.Builder(m_context)
+        	Notification.Builder builder = new Notification.Builder(context)
             	.setWhen(when)
             	.setContentTitle(title)
             	.setContentText(sMessage)
             	.setSmallIcon(SmallIcon)
             	.setLargeIcon(bt)
-            	.setContentIntent(intent1);               
+            	.setContentIntent(pendingIntent);               
         	notification = builder.build();        	
         }      
         else { //Notification(int icon, CharSequence tickerText, long when) 
@@ -209,7 +205,7 @@ public class ColService extends Service {
         		e1.printStackTrace();
         	} 
         	try {
-        		deprecatedMethod.invoke(notification, m_context, title, sMessage, intent1);  
+        		deprecatedMethod.invoke(notification, context, title, sMessage, pendingIntent);  
 		    } catch (IllegalAccessException e) {
 		    	e.printStackTrace(); 
 		    	Log.e("Alarm", e.toString());
@@ -224,7 +220,7 @@ public class ColService extends Service {
 		notification.defaults = Notification.DEFAULT_LIGHTS; //  通知默认值（ DEFAULT_VIBRATE(添加默认震动提醒) ， DEFAULT_SOUND(添加默认声音提醒) , DEFAULT_ALL（添加默认震动,声音提醒）,DEFAULT_LIGHTS（添加默认三色灯提醒）
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		try {
-			NotificationManager notificationManager = (NotificationManager) m_context
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(NOTIFICATION_SERVICE);
 			notificationManager.notify(0, notification);
 		} catch (Exception e) {
