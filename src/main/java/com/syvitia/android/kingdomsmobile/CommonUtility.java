@@ -142,13 +142,8 @@ public class CommonUtility {
 			Intent notificationIntent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);    
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);                
-			int tmpSdkVersion = 0;
-			try {
-				tmpSdkVersion = Build.VERSION.SDK_INT;
-			} catch (NumberFormatException ex) {
-			}        
 
-			if (tmpSdkVersion > Build.VERSION_CODES.KITKAT) {//API level 19             
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//API level 19             
 				Bitmap bt = BitmapFactory.decodeResource(res,LargeIcon);
 				Notification.Builder builder = new Notification.Builder(context)
 				.setWhen(when)
@@ -214,13 +209,7 @@ public class CommonUtility {
 			
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
 			
-			int tmpSdkVersion = 0;
-			try {
-				tmpSdkVersion = Build.VERSION.SDK_INT;
-			} catch (NumberFormatException ex) {
-			}        
-
-			if (tmpSdkVersion > Build.VERSION_CODES.KITKAT) {//API level 19             
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//API level 19             
 				Bitmap bt = BitmapFactory.decodeResource(res,LargeIcon);
 				Notification.Builder builder = new Notification.Builder(context)
 				.setWhen(when)
