@@ -11,7 +11,7 @@ import java.util.List;
 public class jniCallback {
  public native void LoginGame(String iggId, String accessKey, boolean hasBind, int loginType,String email);
  public native void AutoLoginError(int nErrorCode);
- public native void getDeviceInfo(String deviceID, String macAddress, String imei);
+ public native void getDeviceInfo(String aid, String mac, String imei);
  /**
   * Codes sent by ProductHelper are 0 success, 1 not started, 2 gateway, 3 replaced, 4 not ready, 5
   * failed and 6 cancelled.
@@ -24,5 +24,5 @@ public class jniCallback {
  public native void onSwitchFaceBookError(int nError);
  public native void onSwitchLoginError(int nError);
  public native void GoogleEmailInfo(String[] emails);
- public native void onGameConfig(String strConfigContent, long nServerTime);
+ public native void onGameConfig(String config, long serverTime);
 }
