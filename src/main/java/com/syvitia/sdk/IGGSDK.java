@@ -498,7 +498,7 @@ public class IGGSDK {
 										// "mac=M" when there is no aid.
 										if (oldDeviceUID.equals("")) {
 											String androidId = DeviceUtil
-													.getFilterIMEI(IGGSDK.this.application);
+													.getFilterAndroidId(IGGSDK.this.application);
 											if (androidId != null
 													&& !androidId.equals("")) {
                                                 deviceStorage.setDeviceUID("aid=" + androidId);

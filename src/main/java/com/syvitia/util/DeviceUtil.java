@@ -35,7 +35,7 @@ public class DeviceUtil {
 	}
 
 	/** The Android id, "" when it is black-listed, null when the device has none. */
-	public static String getFilterIMEI(Context context) {
+	public static String getFilterAndroidId(Context context) {
 		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return FilterAndroidId.filterIsInvalidAndroidId(androidId);
 	}
