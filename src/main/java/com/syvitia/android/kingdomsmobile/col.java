@@ -701,10 +701,10 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
     }
 
     public static void sendMailForIgg(String totalAdd, String titleText, String valText) {
-    	String[] reveiverString = new String[] {totalAdd};
+    	String[] receivers = new String[] {totalAdd};
          
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-        intent.putExtra(android.content.Intent.EXTRA_EMAIL, reveiverString);
+        intent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, titleText);
         SimpleDateFormat formatter = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss");
 
@@ -713,9 +713,9 @@ public class col extends Cocos2dxActivity implements IDownloaderClient {
 		// valText is a format string given eight arguments: the time (with a leading space from
 		// the pattern), device model, OS release and five empty strings. More than eight
 		// placeholders make format throw.
-		String tmpStr = String.format(valText, formatter.format(curDate),Build.MODEL, Build.VERSION.RELEASE,  "", "", "", "","");
+		String mailText = String.format(valText, formatter.format(curDate),Build.MODEL, Build.VERSION.RELEASE,  "", "", "", "","");
          
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, tmpStr);
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, mailText);
         intent.setType("text/plain");
         
  		s_Instance.startActivity(intent);
